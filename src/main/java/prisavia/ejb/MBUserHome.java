@@ -1,0 +1,17 @@
+package prisavia.ejb;
+
+public interface MBUserHome extends javax.ejb.EJBHome {
+	
+	/**
+	 * Component-scoped name; MBUserUtil looks this up, not JNDI_NAME.
+	 */
+	public static final String COMP_NAME="java:comp/env/ejb/MBUser";
+
+	public static final String JNDI_NAME="ejb/MBUser";
+	
+	/**
+	 * Factory for the remote component; may fail with CreateException as well as RemoteException.
+	 */
+	public prisavia.ejb.MBUser create() 
+		throws javax.ejb.CreateException, java.rmi.RemoteException;
+}

@@ -1,0 +1,6 @@
+package prisavia.exception;
+
+/**
+ * ブログが存在する場合に利用します。
+ */
+public class BlogExistsException extends prisavia.exception.ApplicationException {}
