@@ -53,7 +53,7 @@ import org.apache.commons.validator.GenericValidator;
 import org.apache.log4j.Logger;
 
 public class MailManagerBean implements SessionBean, PrisaviaDefine{
-	private static final Logger log = Logger.getInstance(MailManagerBean.class);
+	private static final Logger log = Logger.getLogger(MailManagerBean.class);
 	private SessionContext sc = null;
 	
 	private static final int ELPS_LEN = 64;
