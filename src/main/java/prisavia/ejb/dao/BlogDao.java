@@ -2668,7 +2668,7 @@ public class BlogDao {
 
         // Looks up a comment by its per-entry display number and returns it only if its status is
         // 1.
-        String sql = "select comment_id, entry_id, writer_name, comment, disp_num, res_comment_id, comment_status_id, regist_date, create_date, update_date from comment_master where entry_id = ? and disp_num = ?and comment_status_id =1";
+        String sql = "select comment_id, entry_id, writer_name, comment, disp_num, res_comment_id, comment_status_id, regist_date, create_date, update_date from comment_master where entry_id = ? and disp_num = ? and comment_status_id =1";
         log.debug("entry_id : " + entry_id);
         log.debug("comment_no : " + comment_no);
 

@@ -704,7 +704,7 @@ public class BlogListDao {
             +"LEFT OUTER JOIN "
             +"(SELECT entry_id, entry_title, data_dir, picture_size, disp_date, entry_body, img_type "
             +"FROM entry_master "
-            +"WHERE entry_status_id = ?"
+            +"WHERE entry_status_id = ? "
             +"AND disp_date < current_timestamp "
             +") B "
             +"ON (A.p_latest_entry_id = B.entry_id) "
@@ -880,9 +880,8 @@ public class BlogListDao {
                 .append("AND t3.").append("member_id")
                 .append(" = ? ")
                 .append("AND t1.").append("entry_num").append(" > ")
-                .append("0")
-                .append("AND t1.").append("public_status_id").append(" is ")
-                .append("not ?");
+                .append("0 ")
+                .append("AND t1.").append("public_status_id").append(" <> ?");
 
         String sql = sqlstr.toString();
 
@@ -960,7 +959,7 @@ public class BlogListDao {
             +"and t1.blogtype_id in (?, ?) "
             +"and t3.entry_status_id = ? "
             +"and t4.category_status_id = ? "
-            +"and (t1.entry_num - t1.c_entry_num) > 0"
+            +"and (t1.entry_num - t1.c_entry_num) > 0 "
             +"and t1.p_latest_entry_id = t3.entry_id "
             +"and t1.category_id = t4.category_id "
             +"and t3.disp_date < current_timestamp "
@@ -6577,9 +6576,7 @@ public class BlogListDao {
 		buff.append("from tag_master t1, ");
 		buff.append("entrytag_master t2 ");
 		buff.append("where ");
-		// No space follows this placeholder, but the next fragment begins with "and", so the SQL
-		// still parses as "? and".
-		buff.append("t1.blog_id = ?");
+		buff.append("t1.blog_id = ? ");
 		buff.append("and t1.tag_status_id = ? ");
 		buff.append("and t2.entry_id = ? ");
 		buff.append("and t2.entrytag_status_id = ? ");
@@ -6659,7 +6656,7 @@ public class BlogListDao {
 		buff.append("where ");
 		// Same text as in getTagIdArrayForBackend so the count and the list stay in step; change
 		// both together.
-		buff.append("t1.blog_id = ?");
+		buff.append("t1.blog_id = ? ");
 		buff.append("and t1.tag_status_id = ? ");
 		buff.append("and t2.entry_id = ? ");
 		buff.append("and t2.entrytag_status_id = ? ");

@@ -369,7 +369,7 @@ public class ReportDao
 
     // Only the first matching row is read, so if a day holds more than one row, which one is
     // updated depends on the database's row order.
-    String sql =  "select day_report_id, blog_num, pc_entry_num, mb_entry_num, member_num from day_report where date_trunc('day',create_date) = (select date_trunc('day',timestamp ?))";
+    String sql =  "select day_report_id, blog_num, pc_entry_num, mb_entry_num, member_num from day_report where date_trunc('day',create_date) = (select date_trunc('day',cast(? as timestamp)))";
 
     try {
       con = DBUtil.getConnection();

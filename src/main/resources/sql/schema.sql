@@ -1,0 +1,433 @@
+-- PostgreSQL schema for prisavia, derived from the SQL in the DAOs (prisavia.ejb.dao) and DBUtil.
+-- Load into a freshly created, empty database:
+--   psql -v ON_ERROR_STOP=1 -d <db> -f schema.sql
+
+-- Sequences -------------------------------------------------------------------
+
+CREATE SEQUENCE access_data_id;
+CREATE SEQUENCE blog_id;
+CREATE SEQUENCE blog_reader_id;
+CREATE SEQUENCE bloggroup_id;
+CREATE SEQUENCE blogmember_id;
+CREATE SEQUENCE category_id;        -- categories and tags (BlogDao.getNextTagId) share it
+CREATE SEQUENCE category_order_num;
+CREATE SEQUENCE comment_id;
+CREATE SEQUENCE day_report_id;
+CREATE SEQUENCE entry_id;
+CREATE SEQUENCE entrytag_id;
+CREATE SEQUENCE event_id;
+CREATE SEQUENCE event_date_id;
+CREATE SEQUENCE event_member_id;
+CREATE SEQUENCE favorite_id;
+CREATE SEQUENCE group_id;
+CREATE SEQUENCE hotblog_id;
+CREATE SEQUENCE link_id;
+CREATE SEQUENCE login_data_id;
+CREATE SEQUENCE member_id;
+CREATE SEQUENCE operator_id;
+CREATE SEQUENCE rating_master_id;
+CREATE SEQUENCE report_summary_id;
+CREATE SEQUENCE template_id;
+CREATE SEQUENCE trackback_id;
+
+-- DBUtil.getSequence: "select get_seq(?)" with the sequence name bound by setString, read by getInt.
+CREATE FUNCTION get_seq(text) RETURNS integer
+    LANGUAGE sql
+    AS $$ SELECT nextval($1::regclass)::integer $$;
+
+-- The SQL calls TO_DATE on timestamp columns (disp_date, create_date) and on int parameters
+-- (the year): PostgreSQL before 8.3 cast both to text by itself; these overloads do that cast.
+CREATE FUNCTION to_date(timestamp, text) RETURNS date
+    LANGUAGE sql IMMUTABLE
+    AS $$ SELECT to_date($1::text, $2) $$;
+
+CREATE FUNCTION to_date(integer, text) RETURNS date
+    LANGUAGE sql IMMUTABLE
+    AS $$ SELECT to_date($1::text, $2) $$;
+
+-- Tables ----------------------------------------------------------------------
+
+CREATE TABLE service_common (
+    image_size             integer,   -- KB: upload limit is image_size * 1024 bytes
+    clip_size              integer,   -- read only by the web tier
+    tag_num                integer,   -- max tags per blog
+    delete_blogreader_span integer,   -- days of blog_reader rows kept
+    login_page_flag        boolean,   -- read only by the web tier
+    member_reg_flag        boolean,   -- read only by the web tier
+    mail_subject           text,      -- prefix of every mail subject, and "servicename" in mails
+    mail_from              text,      -- sender address of every mail
+    logo_picture_size      integer,   -- read only by the web tier
+    blog_reader_flag       boolean,   -- blogreader_accept_flag given to members imported from CSV
+    cb_common_password     text,      -- read only by the web tier
+    partner_id             text,      -- read only by the web tier
+    create_date            timestamp,
+    update_date            timestamp
+);
+
+CREATE TABLE group_master (
+    group_id        integer PRIMARY KEY,
+    group_name      text UNIQUE,      -- duplicate group -> 23505 -> DuplicationException
+    grouptype_id    integer,
+    group_status_id integer,
+    create_date     timestamp,
+    regist_date     timestamp,
+    update_date     timestamp
+);
+
+CREATE TABLE member_master (
+    member_id              integer PRIMARY KEY,
+    account                text UNIQUE,  -- duplicate account -> 23505 -> DuplicationException
+    password               text,
+    tmp_password           text,
+    pc_email               text,
+    change_pc_email        text,
+    mb_email               text,
+    change_mb_email        text,
+    group_id               integer,
+    nic_name               text,
+    blogreader_accept_flag boolean,
+    blogregist_accept_flag boolean,
+    sex                    integer,
+    sex_pub_flag           boolean,
+    pref                   text,
+    pref_pub_flag          boolean,
+    birth_year             integer,
+    birth_year_pub_flag    boolean,
+    birth_month            integer,
+    birth_month_pub_flag   boolean,
+    blood_type             integer,
+    blood_type_pub_flag    boolean,
+    intro                  text,
+    intro_picture_size     integer,
+    exit_reason            text,
+    member_status_id       integer,
+    create_date            timestamp,
+    regist_date            timestamp,
+    update_date            timestamp
+);
+
+CREATE TABLE operator_master (
+    operator_id        integer PRIMARY KEY,
+    account            text UNIQUE,   -- duplicate account -> 23505 -> DuplicationException
+    password           text,
+    name               text,
+    detail             text,
+    operator_status_id integer,
+    create_date        timestamp,
+    regist_date        timestamp,
+    update_date        timestamp
+);
+
+CREATE TABLE category_master (
+    category_id        integer PRIMARY KEY,
+    category_name      text,
+    order_num          integer,
+    category_status_id integer,
+    parent_id          integer,
+    create_date        timestamp,
+    regist_date        timestamp,
+    update_date        timestamp
+);
+
+CREATE TABLE template_master (
+    template_id        integer PRIMARY KEY,
+    template_name      text,
+    file_name          text,
+    file_data          text,
+    template_status_id integer,
+    create_date        timestamp,
+    regist_date        timestamp,
+    update_date        timestamp
+);
+
+CREATE TABLE blog_master (
+    blog_id               integer PRIMARY KEY,
+    category_id           integer,
+    public_status_id      integer,
+    title                 text,
+    detail                text,
+    password              text,
+    entry_num             integer,
+    c_entry_num           integer,
+    access_num            integer,
+    entry_admit_num       integer,
+    comment_admit_num     integer,
+    latest_entry_id       integer,
+    p_latest_entry_id     integer,
+    template_id           integer,
+    comment_accept_flag   boolean,
+    trackback_accept_flag boolean,
+    blogtype_id           integer,
+    data_dir              integer,
+    blog_status_id        integer,
+    create_date           timestamp,
+    regist_date           timestamp,
+    update_date           timestamp
+);
+
+CREATE TABLE blogmember_master (
+    blogmember_id             integer PRIMARY KEY,
+    blog_id                   integer,
+    member_id                 integer,
+    entry_mail_pc             boolean,
+    entry_mail_mb             boolean,
+    comment_mail_pc           boolean,
+    comment_mail_mb           boolean,
+    entry_summary_mail_flag   boolean,
+    comment_summary_mail_flag boolean,
+    blogmember_status_id      integer,
+    blog_read                 boolean,
+    entry_write               boolean,
+    entry_write_admit         boolean,
+    comment_write             boolean,
+    comment_write_admit       boolean,
+    create_date               timestamp,
+    regist_date               timestamp,
+    update_date               timestamp
+);
+
+CREATE TABLE bloggroup_master (
+    bloggroup_id              integer PRIMARY KEY,
+    blog_id                   integer,
+    group_id                  integer,
+    entry_mail_pc             boolean,
+    entry_mail_mb             boolean,
+    comment_mail_pc           boolean,
+    comment_mail_mb           boolean,
+    entry_summary_mail_flag   boolean,
+    comment_summary_mail_flag boolean,
+    bloggroup_status_id       integer,
+    blog_read                 boolean,
+    entry_write               boolean,
+    entry_write_admit         boolean,
+    comment_write             boolean,
+    comment_write_admit       boolean,
+    create_date               timestamp,
+    regist_date               timestamp,
+    update_date               timestamp
+);
+
+CREATE TABLE entry_master (
+    entry_id              integer PRIMARY KEY,
+    blog_id               integer,
+    member_id             integer,
+    entry_title           text,
+    entry_body            text,
+    data_dir              integer,
+    picture_position_id   integer,
+    picture_size          integer,
+    img_type              text,
+    appending_flag        boolean,
+    comment_accept_flag   boolean,
+    trackback_accept_flag boolean,
+    entry_plainedit_flag  boolean,
+    entry_eventedit_flag  boolean,
+    public_flag           boolean,
+    rec_type              integer,
+    comment_seq           integer,
+    access_num            integer DEFAULT 0,   -- access_num = access_num + 1
+    rating_num            integer DEFAULT 0,   -- rating_num = rating_num + 1
+    -- Written with setTimestamp, compared with current_timestamp and read by to_char(.., 'yyyymmdd'),
+    -- so timestamp; TO_DATE(disp_date, ...) goes through the to_date(timestamp, text) above.
+    disp_date             timestamp,
+    entry_status_id       integer,
+    create_date           timestamp,
+    update_date           timestamp
+);
+
+CREATE TABLE comment_master (
+    comment_id        integer PRIMARY KEY,
+    entry_id          integer,
+    member_id         integer,
+    writer_name       text,
+    comment           text,
+    disp_num          integer,
+    rec_type          integer,
+    appending_flag    boolean,
+    comment_status_id integer,
+    res_comment_id    integer,
+    create_date       timestamp,
+    regist_date       timestamp,
+    update_date       timestamp
+);
+
+CREATE TABLE trackback_master (
+    trackback_id        integer PRIMARY KEY,
+    entry_id            integer,
+    title               text,
+    url                 text,
+    excerpt             text,
+    blog_name           text,
+    trackback_status_id integer,
+    create_date         timestamp,
+    regist_date         timestamp,
+    update_date         timestamp
+);
+
+CREATE TABLE tag_master (
+    tag_id        integer PRIMARY KEY,
+    blog_id       integer,
+    tag_name      text,
+    tag_status_id integer,
+    create_date   timestamp,
+    regist_date   timestamp,
+    update_date   timestamp
+);  -- no UNIQUE on tag names: tags are soft-deleted (tag_status_id) and duplicates are found by query
+
+CREATE TABLE entrytag_master (
+    entrytag_id        integer PRIMARY KEY,
+    tag_id             integer,
+    entry_id           integer,
+    entrytag_status_id integer,
+    create_date        timestamp,
+    update_date        timestamp
+);
+
+CREATE TABLE favorite_master (
+    favorite_id               integer PRIMARY KEY,
+    blog_id                   integer,
+    member_id                 integer,
+    entry_mail_pc             boolean,
+    entry_mail_mb             boolean,
+    comment_mail_pc           boolean,
+    comment_mail_mb           boolean,
+    entry_summary_mail_flag   boolean,
+    comment_summary_mail_flag boolean,
+    favorite_status_id        integer,
+    create_date               timestamp,
+    update_date               timestamp
+);
+
+CREATE TABLE hotblog_master (
+    hotblog_id        integer PRIMARY KEY,
+    blog_id           integer,
+    intro             text,
+    order_num         integer,
+    hotblog_status_id integer,
+    create_date       timestamp,
+    update_date       timestamp
+);
+
+CREATE TABLE link_master (
+    link_id        integer PRIMARY KEY,
+    member_id      integer,
+    link_title     text,
+    link_detail    text,
+    link_url       text,
+    link_status_id integer,
+    create_date    timestamp,
+    regist_date    timestamp,
+    update_date    timestamp
+);
+
+CREATE TABLE blog_reader (
+    blog_reader_id         integer PRIMARY KEY,
+    blog_id                integer,
+    entry_id               integer,
+    member_id              integer,
+    entry_flag             boolean,
+    blogreader_accept_flag boolean,
+    add_comment            integer,
+    reading_date           timestamp
+);
+
+CREATE TABLE rating_master (
+    rating_master_id integer PRIMARY KEY,
+    entry_id         integer,
+    member_id        integer,
+    rating_date      timestamp
+);
+
+CREATE TABLE event_master (
+    event_id        integer PRIMARY KEY,
+    entry_id        integer,
+    event_title     text,
+    event_schedule  text,
+    event_body      text,
+    event_status_id integer,
+    create_date     timestamp,
+    update_date     timestamp
+);
+
+CREATE TABLE event_date_master (
+    event_date_id        integer PRIMARY KEY,
+    event_id             integer,
+    event_date_title     text,
+    event_date_status_id integer,
+    create_date          timestamp,
+    update_date          timestamp
+);
+
+CREATE TABLE event_member_master (
+    event_member_id        integer PRIMARY KEY,
+    event_id               integer,
+    event_date_id          integer,
+    member_id              integer,
+    event_member_title     text,
+    event_member_status_id integer,
+    status                 integer,
+    create_date            timestamp,
+    update_date            timestamp
+);
+
+CREATE TABLE login_data (
+    login_data_id integer PRIMARY KEY,
+    member_id     integer,
+    rec_type      integer,
+    login_date    timestamp
+);
+
+CREATE TABLE access_data (
+    access_data_id integer PRIMARY KEY,
+    member_id      integer,
+    rec_type       integer,
+    access_date    timestamp
+);
+
+-- create_date: date_trunc/to_char and current_timestamp need timestamp (TO_DATE(create_date, ...) cannot work).
+CREATE TABLE day_report (
+    day_report_id  integer PRIMARY KEY,
+    blog_num       integer,
+    member_num     integer,
+    pc_entry_num   integer,
+    mb_entry_num   integer,
+    pc_comment_num integer,
+    mb_comment_num integer,
+    pc_access_num  integer,
+    mb_access_num  integer,
+    pc_login_num   integer,
+    mb_login_num   integer,
+    create_date    timestamp
+);
+
+-- Read only here (one row); an outside batch fills it, drawing ids from report_summary_id.
+CREATE TABLE report_summary (
+    report_summary_id integer PRIMARY KEY,
+    total_blog_num    integer,
+    total_member_num  integer,
+    total_entry_num   integer,
+    total_access_num  integer,
+    create_date       timestamp,
+    update_date       timestamp
+);
+
+-- Views -----------------------------------------------------------------------
+
+-- Members with their group's name: never written, only joined like a table. LEFT JOIN because a
+-- member without a group has group_id NULL and must still be found (e.g. MemberDao.getMember).
+CREATE VIEW membergroup_name AS
+    SELECT m.*, g.group_name
+    FROM member_master m
+    LEFT JOIN group_master g ON g.group_id = m.group_id;
+
+-- Rows the code expects -------------------------------------------------------
+
+-- CommonDao.getService reads the first (only) row; every mail and upload needs it.
+INSERT INTO service_common (
+    image_size, clip_size, tag_num, delete_blogreader_span, login_page_flag, member_reg_flag,
+    mail_subject, mail_from, logo_picture_size, blog_reader_flag, cb_common_password, partner_id,
+    create_date, update_date)
+VALUES (
+    500, 500, 20, 90, false, true,
+    '[prisavia] ', 'noreply@localhost', 100, true, NULL, NULL,
+    current_timestamp, current_timestamp);

@@ -1,0 +1,36 @@
+package prisavia.ejb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Test;
+
+import prisavia.ContainerTestCase;
+import prisavia.data.Operator;
+
+/** A1: operator login through ejb/Backend. */
+public class OperatorLoginTest extends ContainerTestCase {
+
+	static Operator operator(String account, String password) {
+		Operator o = new Operator();
+		o.setAccount(account);
+		// the back office's screens hand the bean the MD5 of the password, as login compares it
+		o.setPassword(DigestUtils.md5Hex(password));
+		o.setName(account);
+		o.setDetail("operator " + account);
+		return o;
+	}
+
+	@Test
+	public void operatorsLogInWithTheirOwnPasswordOnly() throws Exception {
+		Backend backend = backend();
+		backend.addOperator(operator("admin1", "pass-one"));
+		backend.addOperator(operator("admin2", "pass-two"));
+
+		assertEquals("admin1", backend.login("admin1", "pass-one").getAccount());
+		assertEquals("admin2", backend.login("admin2", "pass-two").getAccount());
+		assertNull(backend.login("admin1", "pass-two"));
+		assertNull(backend.login("nobody", "pass-one"));
+	}
+}
