@@ -420,6 +420,61 @@ CREATE VIEW membergroup_name AS
     FROM member_master m
     LEFT JOIN group_master g ON g.group_id = m.group_id;
 
+-- Blog counters ---------------------------------------------------------------
+
+-- blog_master's entry_num, c_entry_num, latest_entry_id, p_latest_entry_id, entry_admit_num and
+-- comment_admit_num are read by the lists (e.g. "entry_num - c_entry_num > 0", "p_latest_entry_id
+-- = entry_id") but no SQL of the code writes them: the database keeps them. Entry status 1 is
+-- posted, 4 waits for approval; comment status 4 waits for approval. c_entry_num counts the posted
+-- entries that are not public, so entry_num - c_entry_num is the number of public ones, and
+-- p_latest_entry_id is the newest public one.
+CREATE FUNCTION refresh_blog_counters(integer) RETURNS void
+    LANGUAGE sql
+    AS $$
+    UPDATE blog_master SET
+        entry_num = (SELECT count(*) FROM entry_master WHERE blog_id = $1 AND entry_status_id = 1),
+        c_entry_num = (SELECT count(*) FROM entry_master WHERE blog_id = $1 AND entry_status_id = 1
+                       AND NOT coalesce(public_flag, false)),
+        entry_admit_num = (SELECT count(*) FROM entry_master WHERE blog_id = $1 AND entry_status_id = 4),
+        comment_admit_num = (SELECT count(*) FROM comment_master c JOIN entry_master e ON e.entry_id = c.entry_id
+                             WHERE e.blog_id = $1 AND c.comment_status_id = 4),
+        latest_entry_id = (SELECT entry_id FROM entry_master WHERE blog_id = $1 AND entry_status_id = 1
+                           ORDER BY disp_date DESC, entry_id DESC LIMIT 1),
+        p_latest_entry_id = (SELECT entry_id FROM entry_master WHERE blog_id = $1 AND entry_status_id = 1
+                             AND public_flag ORDER BY disp_date DESC, entry_id DESC LIMIT 1)
+    WHERE blog_id = $1
+    $$;
+
+CREATE FUNCTION entry_counters() RETURNS trigger
+    LANGUAGE plpgsql
+    AS $$
+BEGIN
+    IF TG_OP <> 'INSERT' THEN
+        PERFORM refresh_blog_counters(OLD.blog_id);
+    END IF;
+    IF TG_OP <> 'DELETE' THEN
+        PERFORM refresh_blog_counters(NEW.blog_id);
+    END IF;
+    RETURN NULL;
+END
+$$;
+
+CREATE FUNCTION comment_counters() RETURNS trigger
+    LANGUAGE plpgsql
+    AS $$
+BEGIN
+    PERFORM refresh_blog_counters(e.blog_id) FROM entry_master e
+        WHERE e.entry_id = CASE WHEN TG_OP = 'DELETE' THEN OLD.entry_id ELSE NEW.entry_id END;
+    RETURN NULL;
+END
+$$;
+
+CREATE TRIGGER entry_counters AFTER INSERT OR UPDATE OR DELETE ON entry_master
+    FOR EACH ROW EXECUTE FUNCTION entry_counters();
+
+CREATE TRIGGER comment_counters AFTER INSERT OR UPDATE OF comment_status_id, entry_id OR DELETE ON comment_master
+    FOR EACH ROW EXECUTE FUNCTION comment_counters();
+
 -- Rows the code expects -------------------------------------------------------
 
 -- CommonDao.getService reads the first (only) row; every mail and upload needs it.
@@ -431,3 +486,18 @@ VALUES (
     500, 500, 20, 90, false, true,
     '[prisavia] ', 'noreply@localhost', 100, true, NULL, NULL,
     current_timestamp, current_timestamp);
+
+-- The default design: MBUserBean.setBlog and AtomUtil.toBlog give new blogs template_id 0, and
+-- BlogDao.getBlog inner-joins template_master, so such a blog is found only with this row.
+-- BackendBean.setTemplate never writes id 0 (it draws ids from template_id, which starts at 1).
+INSERT INTO template_master (template_id, template_name, file_name, file_data, template_status_id, create_date, regist_date)
+VALUES (0, 'default', 'lbm9tPX_jqN5.css', '', 1, current_timestamp, current_timestamp);
+
+-- The guest: every new blog gets a blogmember_master row for member_id -1 (BlogDao.addBlog), and
+-- the lists of blogs a viewer may read join it to member_master with member_status_id 2
+-- ("mm.member_id in (-1, ?)"); member lists leave it out with "member_id <> -1". No account and
+-- no password, so nobody logs in as it. Group -1 (the guest group of bloggroup_master) sorts it
+-- first in BlogDao.getBlogMemberList ("order by a.group_id"), where PCUserBean.updateRole takes
+-- key "0" for the guest.
+INSERT INTO member_master (member_id, account, password, group_id, nic_name, blogreader_accept_flag, blogregist_accept_flag, member_status_id, create_date, regist_date)
+VALUES (-1, NULL, NULL, -1, 'guest', false, false, 2, current_timestamp, current_timestamp);

@@ -153,7 +153,7 @@ public class MailData extends DataObject {
     private void create(Part p) throws Exception {
         boolean attach = false;
         //text/plainのときは本文としてセットする
-        if ( p.isMimeType("text/plain") ) {
+        if ( p.isMimeType("text/plain") && !Part.ATTACHMENT.equalsIgnoreCase(p.getDisposition()) ) {
         	log.debug( "mime type : text/plain" );
         	// Plain text is converted to HTML here, so getTextPlain returns markup despite its
         	// name.

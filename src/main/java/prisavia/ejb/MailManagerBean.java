@@ -1437,7 +1437,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 		try {
 			String file_name = null;
 
-			String test_path = "/home/testuser/work";
+			String test_path = PropertyManager.getProperties().getProperty("ib.mail-test-path");
 			Iterator i = hm.keySet().iterator();
 			while (i.hasNext()) {
 				String key = (String) i.next();

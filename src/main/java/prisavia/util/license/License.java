@@ -42,10 +42,23 @@ public final class License implements Serializable
 
 	private License() throws LicenseNotFoundException, LicenseInvalidException
 	{
-		BECipherUtil util = new BECipherUtil();
-		userNum = util.getData().getLicenseUserCount();
-		expireDate = util.trialLimitToDate();
-		type = util.getData().getLicenseForm();
+		try
+		{
+			BECipherUtil util = new BECipherUtil();
+			userNum = util.getData().getLicenseUserCount();
+			expireDate = util.trialLimitToDate();
+			type = util.getData().getLicenseForm();
+		}
+		catch(RuntimeException e)
+		{
+			// BECipherUtil wraps the license exception in RuntimeException; throw it as declared.
+			for(Throwable t = e; t != null; t = t.getCause())
+			{
+				if(t instanceof LicenseNotFoundException) { throw (LicenseNotFoundException)t; }
+				if(t instanceof LicenseInvalidException) { throw (LicenseInvalidException)t; }
+			}
+			throw e;
+		}
 		
 		dump();
 	}
