@@ -294,6 +294,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 							file_name = dir_name + "/" + Encoder.encode( entry_id ) + ".gif";
 							et.setImgType(".gif");
                                                 }
+					cnt ++;
 				}
 
 				log.debug("filename : " + file_name);
@@ -305,7 +306,6 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 					os.write(c);
 				}
 				os.close();
-				cnt ++;
 			}
 		} catch (IOException e) {
 			log.error(e);
