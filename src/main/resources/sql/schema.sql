@@ -489,7 +489,8 @@ VALUES (
 
 -- The default design: MBUserBean.setBlog and AtomUtil.toBlog give new blogs template_id 0, and
 -- BlogDao.getBlog inner-joins template_master, so such a blog is found only with this row.
--- BackendBean.setTemplate never writes id 0 (it draws ids from template_id, which starts at 1).
+-- BackendBean.setTemplate never writes id 0 (it draws ids from template_id, which starts at 1);
+-- the file name follows its naming, Encoder.encode(id) + ".css".
 INSERT INTO template_master (template_id, template_name, file_name, file_data, template_status_id, create_date, regist_date)
 VALUES (0, 'default', 'lbm9tPX_jqN5.css', '', 1, current_timestamp, current_timestamp);
 
