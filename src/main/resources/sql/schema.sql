@@ -173,8 +173,8 @@ CREATE TABLE blogmember_master (
     entry_mail_mb             boolean,
     comment_mail_pc           boolean,
     comment_mail_mb           boolean,
-    entry_summary_mail_flag   boolean,
-    comment_summary_mail_flag boolean,
+    entry_summary_mail_flag   boolean DEFAULT true,   -- addBlogMember leaves both out: mail at once
+    comment_summary_mail_flag boolean DEFAULT true,
     blogmember_status_id      integer,
     blog_read                 boolean,
     entry_write               boolean,
@@ -291,8 +291,8 @@ CREATE TABLE favorite_master (
     entry_mail_mb             boolean,
     comment_mail_pc           boolean,
     comment_mail_mb           boolean,
-    entry_summary_mail_flag   boolean,
-    comment_summary_mail_flag boolean,
+    entry_summary_mail_flag   boolean DEFAULT true,   -- addFavorite leaves both out: mail at once
+    comment_summary_mail_flag boolean DEFAULT true,
     favorite_status_id        integer,
     create_date               timestamp,
     update_date               timestamp
