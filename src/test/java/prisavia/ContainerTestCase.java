@@ -12,7 +12,6 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -73,11 +72,6 @@ public abstract class ContainerTestCase {
 			p.put("ejbds.disabled", "true");
 		}
 		context = new InitialContext(p);
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		// the container stays up until the JVM of this test class ends
 	}
 
 	protected static Connection jdbc() throws Exception {
