@@ -58,7 +58,7 @@ CREATE TABLE service_common (
     mail_from              text,      -- sender address of every mail
     logo_picture_size      integer,   -- read only by the web tier
     blog_reader_flag       boolean,   -- blogreader_accept_flag given to members imported from CSV
-    cb_common_password     text,      -- read only by the web tier
+    cb_common_password     text,      -- shared single-sign-on password (CBCookieManager)
     partner_id             text,      -- read only by the web tier
     create_date            timestamp,
     update_date            timestamp
@@ -384,7 +384,7 @@ CREATE TABLE access_data (
     access_date    timestamp
 );
 
--- create_date: date_trunc/to_char and current_timestamp need timestamp (TO_DATE(create_date, ...) cannot work).
+-- create_date: date_trunc/to_char and current_timestamp need timestamp; TO_DATE(create_date, ...) goes through to_date(timestamp, text).
 CREATE TABLE day_report (
     day_report_id  integer PRIMARY KEY,
     blog_num       integer,
