@@ -228,7 +228,7 @@ public class MemberBlogTest extends ContainerTestCase {
 		assertEquals(Arrays.asList("b3 hot", "b3 popular", "b3 plain"), titles("b3", pc.getNewBlogList(v, 0, 10)));
 		assertEquals(Arrays.asList("b3 hot", "b3 popular", "b3 plain"), titles("b3", mb.getNewBlogList(-1, 0, 10)));
 
-		assertEquals(2, pc.getBlogCountBySearch(v, 0, 1, "b3 p"));
+		assertEquals(2, pc.getBlogCountBySearch(v, 0, 1, "B3 P"));
 		assertEquals(Arrays.asList("b3 popular", "b3 plain"), titles("b3", pc.getBlogListBySearch(v, 0, 1, "B3 P", 1, 0, 10)));
 		assertEquals(Arrays.asList("b3 popular"), titles("b3", mb.getBlogListBySearch(v, music, 1, "b3", 1, 0, 10)));
 		assertEquals(1, mb.getBlogCountBySearch(v, music, 0, null));

@@ -1810,11 +1810,11 @@ public class BlogListDao {
 		switch (type) {
 		case 1 :
 			buff.append("AND ");
-			buff.append("bm.title like ? ");
+			buff.append("lower(bm.title) like ? ");
 			break;
 		case 2 :
 			buff.append("AND ");
-			buff.append("mm.nic_name like ? ");
+			buff.append("lower(mm.nic_name) like ? ");
 			break;
 		}
 		
@@ -1874,8 +1874,9 @@ public class BlogListDao {
 				case 1 :
 				case 2 :
 					// The keyword binds here, inside subquery A, before the subquery C parameters
-					// below, because A's placeholders come first in the SQL text.
-					smt.setString(++setCnt, "%" + word + "%");
+					// below, because A's placeholders come first in the SQL text. Like the list,
+					// the count ignores case.
+					smt.setString(++setCnt, "%" + word.toLowerCase() + "%");
 					break;
 			}
 			// 읽기 가능 여부
