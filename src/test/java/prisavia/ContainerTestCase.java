@@ -6,17 +6,27 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.BeforeClass;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import prisavia.data.Blog;
+import prisavia.data.BlogCategory;
+import prisavia.data.BlogMember;
+import prisavia.data.Entry;
+import prisavia.data.Member;
 import prisavia.ejb.Atom;
 import prisavia.ejb.AtomHome;
 import prisavia.ejb.Backend;
@@ -111,5 +121,88 @@ public abstract class ContainerTestCase {
 
 	protected static MailManager mailManager() throws Exception {
 		return ((MailManagerHome) home("ejb/MailManager", MailManagerHome.class)).create();
+	}
+
+	/** A usable member (status 2) signed up on the PC pages; returns the member id. */
+	protected static int signUp(String account, String pcEmail, String mbEmail) throws Exception {
+		Member m = new Member();
+		m.setAccount(account);
+		m.setPassword(DigestUtils.md5Hex("pw-" + account));
+		m.setPcEmail(pcEmail);
+		m.setMbEmail(mbEmail);
+		m.setNicName("nic-" + account);
+		m.setBlogReaderAcceptFlag(Boolean.TRUE);
+		m.setBlogRegistAcceptFlag(Boolean.TRUE);
+		pcUser().addMember(m);
+		return pcUser().getMemberByAccount(account).getMemberId().intValue();
+	}
+
+	protected static int signUp(String account) throws Exception {
+		return signUp(account, account + "@example.com", null);
+	}
+
+	private static int categoryId;
+
+	/**
+	 * A public blog in the default design, in a category the back office makes once; its owner
+	 * gets entry and comment mails on the PC at once.
+	 */
+	protected static int publicBlog(int owner, String title) throws Exception {
+		if (categoryId == 0) {
+			backend().registBlogCategory("category", 0);
+			categoryId = ((BlogCategory) backend().getCategoryList(0).get(0)).getCategoryId().intValue();
+		}
+		Blog b = new Blog();
+		b.setCategoryId(new Integer(categoryId));
+		b.setPublicStatusId(new Integer(1));
+		b.setTitle(title);
+		b.setDetail("about " + title);
+		b.setTemplateId(new Integer(0));
+		b.setCommentAcceptFlag(Boolean.TRUE);
+		b.setTrackbackAcceptFlag(Boolean.TRUE);
+		BlogMember bm = new BlogMember();
+		bm.setMemberId(new Integer(owner));
+		bm.setEntryMailPc(Boolean.TRUE);
+		bm.setEntryMailMb(Boolean.FALSE);
+		bm.setCommentMailPc(Boolean.TRUE);
+		bm.setCommentMailMb(Boolean.FALSE);
+		// the mail lists send each notice at once to members whose summary flags are true
+		bm.setEntrySummaryMailFlag(Boolean.TRUE);
+		bm.setCommentSummaryMailFlag(Boolean.TRUE);
+		return pcUser().setBlog(b, bm);
+	}
+
+	protected static Entry newEntry(int blogId, int writer, String title, String body, Date dispDate, boolean publicFlag) {
+		Entry e = new Entry();
+		e.setBlogId(new Integer(blogId));
+		e.setMemberId(new Integer(writer));
+		e.setEntryTitle(title);
+		e.setEntryBody(body);
+		e.setPicturePositionId(new Integer(0));
+		e.setPictureSize(new Integer(0));
+		e.setAppendingFlag(Boolean.FALSE);
+		e.setCommentAcceptFlag(Boolean.TRUE);
+		e.setTrackbackAcceptFlag(Boolean.TRUE);
+		e.setPublicFlag(Boolean.valueOf(publicFlag));
+		e.setDispDate(dispDate);
+		return e;
+	}
+
+	/** A public entry posted from the PC pages. */
+	protected static int postEntry(int blogId, int writer, String title, String body, Date dispDate) throws Exception {
+		return pcUser().setEntry(newEntry(blogId, writer, title, body, dispDate, true));
+	}
+
+	/** The values a getter gives for each item of a list. */
+	protected static List ids(List list, String getter) throws Exception {
+		List out = new ArrayList();
+		for (Object o : list) {
+			out.add(o.getClass().getMethod(getter).invoke(o));
+		}
+		return out;
+	}
+
+	protected static List list(Object... values) {
+		return new ArrayList(Arrays.asList(values));
 	}
 }

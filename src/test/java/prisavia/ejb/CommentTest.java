@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static prisavia.ejb.EntryPostingTest.blog;
 import static prisavia.ejb.EntryPostingTest.date;
-import static prisavia.ejb.EntryPostingTest.entry;
-import static prisavia.ejb.EntryPostingTest.ids;
-import static prisavia.ejb.EntryPostingTest.list;
-import static prisavia.ejb.EntryPostingTest.member;
 
 import java.io.File;
 
@@ -41,11 +36,11 @@ public class CommentTest extends ContainerTestCase {
 
 	@Test
 	public void writeEditAndDeleteCommentsOnPcAndMobile() throws Exception {
-		int owner = member("c1owner");
-		int writer = member("c1writer");
-		int visitor = member("c1visitor");
-		int blogId = blog(owner, "comments");
-		int entryId = entry(blogId, owner, "話題", "b", date(2024, 4, 1));
+		int owner = signUp("c1owner");
+		int writer = signUp("c1writer");
+		int visitor = signUp("c1visitor");
+		int blogId = publicBlog(owner, "comments");
+		int entryId = postEntry(blogId, owner, "話題", "b", date(2024, 4, 1));
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		assertTrue(pc.addBlogMember(blogId, new String[] {"c1writer"}, "true", "true"));
@@ -88,11 +83,11 @@ public class CommentTest extends ContainerTestCase {
 
 	@Test
 	public void commentListings() throws Exception {
-		int owner = member("c2owner");
-		int fan = member("c2fan");
-		int blogId = blog(owner, "listed");
-		int e1 = entry(blogId, owner, "一", "b", date(2024, 4, 2));
-		int e2 = entry(blogId, owner, "二", "b", date(2024, 4, 3));
+		int owner = signUp("c2owner");
+		int fan = signUp("c2fan");
+		int blogId = publicBlog(owner, "listed");
+		int e1 = postEntry(blogId, owner, "一", "b", date(2024, 4, 2));
+		int e2 = postEntry(blogId, owner, "二", "b", date(2024, 4, 3));
 		PCUser pc = pcUser();
 		int c1 = pc.addComment(-1, blogId, newComment(new Integer(fan), e1, "first"));
 		int c2 = pc.addComment(-1, blogId, newComment(new Integer(fan), e1, "second"));
@@ -108,14 +103,14 @@ public class CommentTest extends ContainerTestCase {
 		assertEquals(list(new Integer(c3)), ids(pc.getMyCommentListOrderByRegistDate(e2, fan), "getCommentId"));
 		assertEquals(2, pc.getProfileCommentCount(fan, owner));
 		assertEquals(list(new Integer(e2), new Integer(e1)), ids(pc.getProfileCommentList(fan, owner, 0, 10), "getEntryId"));
-		assertEquals(0, pc.getMyCommentCount(member("c2silent")));
+		assertEquals(0, pc.getMyCommentCount(signUp("c2silent")));
 	}
 
 	@Test
 	public void commentAttachments() throws Exception {
-		int owner = member("c3owner");
-		int blogId = blog(owner, "attached");
-		int entryId = entry(blogId, owner, "添付つき", "b", date(2024, 4, 4));
+		int owner = signUp("c3owner");
+		int blogId = publicBlog(owner, "attached");
+		int entryId = postEntry(blogId, owner, "添付つき", "b", date(2024, 4, 4));
 		PCUser pc = pcUser();
 		comment(owner, blogId, entryId, "one");
 		int c2 = comment(owner, blogId, entryId, "two, with files");

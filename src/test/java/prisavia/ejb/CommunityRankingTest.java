@@ -3,12 +3,7 @@ package prisavia.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static prisavia.ejb.CommunityTest.blog;
 import static prisavia.ejb.CommunityTest.comment;
-import static prisavia.ejb.CommunityTest.entry;
-import static prisavia.ejb.CommunityTest.ids;
-import static prisavia.ejb.CommunityTest.list;
-import static prisavia.ejb.CommunityTest.member;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,17 +17,17 @@ public class CommunityRankingTest extends ContainerTestCase {
 
 	@Test
 	public void dailyAndWeeklyRankingsOrderEntriesAndMembers() throws Exception {
-		int ownerA = member("owner-a");
-		int ownerB = member("owner-b");
-		int x = member("reader-x");
-		int y = member("reader-y");
-		int z = member("reader-z");
-		int b1 = blog(ownerA, "ranked one");
-		int b2 = blog(ownerB, "ranked two");
+		int ownerA = signUp("owner-a");
+		int ownerB = signUp("owner-b");
+		int x = signUp("reader-x");
+		int y = signUp("reader-y");
+		int z = signUp("reader-z");
+		int b1 = publicBlog(ownerA, "ranked one");
+		int b2 = publicBlog(ownerB, "ranked two");
 		Date now = new Date();
-		int e1 = entry(b1, ownerA, "e1", "body1", now);
-		int e2 = entry(b1, ownerA, "e2", "body2", now);
-		int e3 = entry(b2, ownerB, "e3", "body3", now);
+		int e1 = postEntry(b1, ownerA, "e1", "body1", now);
+		int e2 = postEntry(b1, ownerA, "e2", "body2", now);
+		int e3 = postEntry(b2, ownerB, "e3", "body3", now);
 
 		PCUser pc = pcUser();
 		// reads: e1 x3, e3 x2, e2 x1

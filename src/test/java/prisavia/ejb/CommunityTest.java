@@ -6,95 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
 import prisavia.ContainerTestCase;
-import prisavia.data.Blog;
-import prisavia.data.BlogCategory;
-import prisavia.data.BlogMember;
 import prisavia.data.Comment;
 import prisavia.data.Entry;
 import prisavia.data.Favorite;
-import prisavia.data.Member;
-import prisavia.data.Template;
 import prisavia.exception.BlogExistsException;
 import prisavia.exception.DuplicationException;
 
 /** F1-F5: favorites, ratings, reader footprints, rankings and digests through ejb/PCUser and ejb/MBUser. */
 public class CommunityTest extends ContainerTestCase {
-
-	static int categoryId;
-	static int templateId;
-
-	/** A member in status 2 (usable), added as the PC sign-up does. */
-	static int member(String account) throws Exception {
-		Member m = new Member();
-		m.setAccount(account);
-		m.setPassword(DigestUtils.md5Hex("pw-" + account));
-		m.setPcEmail(account + "@example.com");
-		m.setNicName("nic-" + account);
-		m.setBlogReaderAcceptFlag(Boolean.TRUE);
-		m.setBlogRegistAcceptFlag(Boolean.TRUE);
-		pcUser().addMember(m);
-		return pcUser().getMemberByAccount(account).getMemberId().intValue();
-	}
-
-	/** A public blog of the owner in one category made once through the back office. */
-	static int blog(int owner, String title) throws Exception {
-		if (categoryId == 0) {
-			backend().registBlogCategory("category", 0);
-			categoryId = ((BlogCategory) backend().getCategoryList(0).get(0)).getCategoryId().intValue();
-			new File(System.getProperty("ib.home"), "data/css").mkdirs();
-			Template t = new Template();
-			t.setTemplateName("plain");
-			t.setFileData("body {}");
-			backend().setTemplate(t);
-			templateId = ((Template) backend().getTemplateList().get(0)).getTemplateId().intValue();
-		}
-		Blog b = new Blog();
-		b.setCategoryId(new Integer(categoryId));
-		b.setPublicStatusId(new Integer(1));
-		b.setTitle(title);
-		b.setDetail("about " + title);
-		b.setTemplateId(new Integer(templateId));
-		b.setCommentAcceptFlag(Boolean.TRUE);
-		b.setTrackbackAcceptFlag(Boolean.TRUE);
-		BlogMember bm = new BlogMember();
-		bm.setMemberId(new Integer(owner));
-		bm.setEntryMailPc(Boolean.FALSE);
-		bm.setEntryMailMb(Boolean.FALSE);
-		bm.setCommentMailPc(Boolean.FALSE);
-		bm.setCommentMailMb(Boolean.FALSE);
-		bm.setEntrySummaryMailFlag(Boolean.FALSE);
-		bm.setCommentSummaryMailFlag(Boolean.FALSE);
-		return pcUser().setBlog(b, bm);
-	}
-
-	/** A public entry shown from the given time. */
-	static int entry(int blogId, int writer, String title, String body, Date dispDate) throws Exception {
-		Entry e = new Entry();
-		e.setBlogId(new Integer(blogId));
-		e.setMemberId(new Integer(writer));
-		e.setEntryTitle(title);
-		e.setEntryBody(body);
-		e.setPicturePositionId(new Integer(0));
-		e.setPictureSize(new Integer(0));
-		e.setAppendingFlag(Boolean.FALSE);
-		e.setCommentAcceptFlag(Boolean.TRUE);
-		e.setTrackbackAcceptFlag(Boolean.TRUE);
-		e.setPublicFlag(Boolean.TRUE);
-		e.setDispDate(dispDate);
-		return pcUser().setEntry(e);
-	}
 
 	static int comment(int writer, int blogId, int entryId, String text) throws Exception {
 		Comment c = new Comment();
@@ -109,30 +37,14 @@ public class CommunityTest extends ContainerTestCase {
 		return pcUser().addComment(role, blogId, c);
 	}
 
-	static List ids(List list, String getter) throws Exception {
-		List out = new ArrayList();
-		for (Object o : list) {
-			out.add(o.getClass().getMethod(getter).invoke(o));
-		}
-		return out;
-	}
-
-	static List list(Object... values) {
-		List out = new ArrayList();
-		for (Object v : values) {
-			out.add(v);
-		}
-		return out;
-	}
-
 	@Test
 	public void favoritesOnPcAndMobile() throws Exception {
-		int owner = member("fowner");
-		int reader = member("freader");
-		int b1 = blog(owner, "fav one");
-		int b2 = blog(owner, "fav two");
-		int e1 = entry(b1, owner, "t1", "body1", new Date(System.currentTimeMillis() - 60000));
-		int e2 = entry(b2, owner, "t2", "body2", new Date());
+		int owner = signUp("fowner");
+		int reader = signUp("freader");
+		int b1 = publicBlog(owner, "fav one");
+		int b2 = publicBlog(owner, "fav two");
+		int e1 = postEntry(b1, owner, "t1", "body1", new Date(System.currentTimeMillis() - 60000));
+		int e2 = postEntry(b2, owner, "t2", "body2", new Date());
 
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
@@ -179,12 +91,12 @@ public class CommunityTest extends ContainerTestCase {
 
 	@Test
 	public void ratingsOnPcAndMobile() throws Exception {
-		int owner = member("rowner");
-		int r1 = member("rater1");
-		int r2 = member("rater2");
-		int b = blog(owner, "rated");
-		int e1 = entry(b, owner, "r1", "body", new Date());
-		int e2 = entry(b, owner, "r2", "body", new Date());
+		int owner = signUp("rowner");
+		int r1 = signUp("rater1");
+		int r2 = signUp("rater2");
+		int b = publicBlog(owner, "rated");
+		int e1 = postEntry(b, owner, "r1", "body", new Date());
+		int e2 = postEntry(b, owner, "r2", "body", new Date());
 
 		pcUser().addRating(e2, r1);
 		pcUser().addRating(e1, r1);
@@ -199,12 +111,12 @@ public class CommunityTest extends ContainerTestCase {
 
 	@Test
 	public void readerFootprintsAndAccessCounts() throws Exception {
-		int owner = member("aowner");
-		int v1 = member("visitor1");
-		int v2 = member("visitor2");
-		int b = blog(owner, "visited");
-		int e1 = entry(b, owner, "a1", "body", new Date());
-		int e2 = entry(b, owner, "a2", "body", new Date());
+		int owner = signUp("aowner");
+		int v1 = signUp("visitor1");
+		int v2 = signUp("visitor2");
+		int b = publicBlog(owner, "visited");
+		int e1 = postEntry(b, owner, "a1", "body", new Date());
+		int e2 = postEntry(b, owner, "a2", "body", new Date());
 
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
@@ -239,14 +151,14 @@ public class CommunityTest extends ContainerTestCase {
 
 	@Test
 	public void myPageAndPortalDigests() throws Exception {
-		int owner = member("downer");
-		int me = member("dme");
-		int other = member("dother");
-		int fav = blog(owner, "followed");
-		int notFav = blog(owner, "not followed");
-		int e1 = entry(fav, owner, "d1", "body", new Date(System.currentTimeMillis() - 60000));
-		int e2 = entry(fav, owner, "d2", "body", new Date());
-		int e3 = entry(notFav, owner, "d3", "body", new Date());
+		int owner = signUp("downer");
+		int me = signUp("dme");
+		int other = signUp("dother");
+		int fav = publicBlog(owner, "followed");
+		int notFav = publicBlog(owner, "not followed");
+		int e1 = postEntry(fav, owner, "d1", "body", new Date(System.currentTimeMillis() - 60000));
+		int e2 = postEntry(fav, owner, "d2", "body", new Date());
+		int e3 = postEntry(notFav, owner, "d3", "body", new Date());
 		PCUser pc = pcUser();
 		pc.addFavorite(fav, me);
 

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static prisavia.ejb.EntryPostingTest.blog;
 import static prisavia.ejb.EntryPostingTest.date;
-import static prisavia.ejb.EntryPostingTest.entry;
-import static prisavia.ejb.EntryPostingTest.list;
-import static prisavia.ejb.EntryPostingTest.member;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -49,10 +45,10 @@ public class EntryMediaTest extends ContainerTestCase {
 
 	@Test
 	public void entryImagesThumbnailsRotationAndPreview() throws Exception {
-		int owner = member("e5owner");
-		int blogId = blog(owner, "photos");
-		int e1 = entry(blogId, owner, "写真", "b", date(2024, 2, 1));
-		int e2 = entry(blogId, owner, "gif", "b", date(2024, 2, 2));
+		int owner = signUp("e5owner");
+		int blogId = publicBlog(owner, "photos");
+		int e1 = postEntry(blogId, owner, "写真", "b", date(2024, 2, 1));
+		int e2 = postEntry(blogId, owner, "gif", "b", date(2024, 2, 2));
 		PCUser pc = pcUser();
 
 		byte[] jpg = image(400, 300, "jpg");
@@ -107,9 +103,9 @@ public class EntryMediaTest extends ContainerTestCase {
 
 	@Test
 	public void entryAttachments() throws Exception {
-		int owner = member("e5files");
-		int blogId = blog(owner, "files");
-		int e1 = entry(blogId, owner, "添付", "b", date(2024, 2, 3));
+		int owner = signUp("e5files");
+		int blogId = publicBlog(owner, "files");
+		int e1 = postEntry(blogId, owner, "添付", "b", date(2024, 2, 3));
 		PCUser pc = pcUser();
 
 		assertFalse(pc.existEntryFile(pc.getEntry(e1), "memo.txt"));
@@ -134,9 +130,9 @@ public class EntryMediaTest extends ContainerTestCase {
 
 	@Test
 	public void mobileImageUrls() throws Exception {
-		int owner = member("e6owner");
-		int blogId = blog(owner, "mobile photos");
-		int e1 = entry(blogId, owner, "携帯写真", "b", date(2024, 2, 4));
+		int owner = signUp("e6owner");
+		int blogId = publicBlog(owner, "mobile photos");
+		int e1 = postEntry(blogId, owner, "携帯写真", "b", date(2024, 2, 4));
 		pcUser().uploadEntryImage(pcUser().getEntry(e1), image(100, 80, "jpg"), "jpg");
 		MBUser mb = mbUser();
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -15,18 +14,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
 import prisavia.ContainerTestCase;
-import prisavia.data.Blog;
-import prisavia.data.BlogCategory;
-import prisavia.data.BlogMember;
 import prisavia.data.Entry;
 import prisavia.data.Event;
 import prisavia.data.EventDate;
 import prisavia.data.EventMember;
-import prisavia.data.Member;
 import prisavia.data.PrisaviaCalendar;
 import prisavia.data.Tag;
 import prisavia.exception.TagExistsException;
@@ -35,68 +29,6 @@ import prisavia.util.Encoder;
 /** E1-E4, E7, E8: entries, listings and calendar, search, approval queue, tags and events through ejb/PCUser, ejb/MBUser and ejb/Backend. */
 public class EntryPostingTest extends ContainerTestCase {
 
-	static int categoryId;
-
-	/** A member in status 2 (usable), added as the PC sign-up does. */
-	static int member(String account) throws Exception {
-		Member m = new Member();
-		m.setAccount(account);
-		m.setPassword(DigestUtils.md5Hex("pw-" + account));
-		m.setPcEmail(account + "@example.com");
-		m.setNicName("nic-" + account);
-		m.setBlogReaderAcceptFlag(Boolean.TRUE);
-		m.setBlogRegistAcceptFlag(Boolean.TRUE);
-		pcUser().addMember(m);
-		return pcUser().getMemberByAccount(account).getMemberId().intValue();
-	}
-
-	/** A public blog of the owner in the default design, in a category the back office makes once. */
-	static int blog(int owner, String title) throws Exception {
-		if (categoryId == 0) {
-			backend().registBlogCategory("category", 0);
-			categoryId = ((BlogCategory) backend().getCategoryList(0).get(0)).getCategoryId().intValue();
-		}
-		Blog b = new Blog();
-		b.setCategoryId(new Integer(categoryId));
-		b.setPublicStatusId(new Integer(1));
-		b.setTitle(title);
-		b.setDetail("about " + title);
-		b.setTemplateId(new Integer(0));
-		b.setCommentAcceptFlag(Boolean.TRUE);
-		b.setTrackbackAcceptFlag(Boolean.TRUE);
-		BlogMember bm = new BlogMember();
-		bm.setMemberId(new Integer(owner));
-		bm.setEntryMailPc(Boolean.TRUE);
-		bm.setEntryMailMb(Boolean.FALSE);
-		bm.setCommentMailPc(Boolean.TRUE);
-		bm.setCommentMailMb(Boolean.FALSE);
-		// the mail lists send each notice at once to members whose summary flags are true
-		bm.setEntrySummaryMailFlag(Boolean.TRUE);
-		bm.setCommentSummaryMailFlag(Boolean.TRUE);
-		return pcUser().setBlog(b, bm);
-	}
-
-	static Entry newEntry(int blogId, int writer, String title, String body, Date dispDate, boolean publicFlag) {
-		Entry e = new Entry();
-		e.setBlogId(new Integer(blogId));
-		e.setMemberId(new Integer(writer));
-		e.setEntryTitle(title);
-		e.setEntryBody(body);
-		e.setPicturePositionId(new Integer(0));
-		e.setPictureSize(new Integer(0));
-		e.setAppendingFlag(Boolean.FALSE);
-		e.setCommentAcceptFlag(Boolean.TRUE);
-		e.setTrackbackAcceptFlag(Boolean.TRUE);
-		e.setPublicFlag(Boolean.valueOf(publicFlag));
-		e.setDispDate(dispDate);
-		return e;
-	}
-
-	/** A public entry posted from the PC pages. */
-	static int entry(int blogId, int writer, String title, String body, Date dispDate) throws Exception {
-		return pcUser().setEntry(newEntry(blogId, writer, title, body, dispDate, true));
-	}
-
 	static Date date(int year, int month, int day) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
@@ -104,29 +36,17 @@ public class EntryPostingTest extends ContainerTestCase {
 		return c.getTime();
 	}
 
-	static List ids(List list, String getter) throws Exception {
-		List out = new ArrayList();
-		for (Object o : list) {
-			out.add(o.getClass().getMethod(getter).invoke(o));
-		}
-		return out;
-	}
-
-	static List list(Object... values) {
-		return new ArrayList(Arrays.asList(values));
-	}
-
 	@Test
 	public void postEditAndDeleteEntriesOnPcAndMobile() throws Exception {
-		int owner = member("e1owner");
-		int writer = member("e1writer");
-		int stranger = member("e1stranger");
-		int blogId = blog(owner, "posting");
+		int owner = signUp("e1owner");
+		int writer = signUp("e1writer");
+		int stranger = signUp("e1stranger");
+		int blogId = publicBlog(owner, "posting");
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		assertTrue(pc.addBlogMember(blogId, new String[] {"e1writer"}, "true", "true"));
 		smtp.purgeEmailFromAllMailboxes();
-		int e1 = entry(blogId, writer, "最初の記事", "本文です", date(2024, 5, 3));
+		int e1 = postEntry(blogId, writer, "最初の記事", "本文です", date(2024, 5, 3));
 		// the blog's other members are told of a new public entry
 		assertEquals(1, smtp.getReceivedMessagesForDomain("e1owner@example.com").length);
 		assertEquals(0, smtp.getReceivedMessagesForDomain("e1writer@example.com").length);
@@ -174,15 +94,15 @@ public class EntryPostingTest extends ContainerTestCase {
 
 	@Test
 	public void listingsCalendarAndArchive() throws Exception {
-		int owner = member("e2owner");
-		int reader = member("e2reader");
-		int blogId = blog(owner, "listings");
-		int other = blog(reader, "recent");
-		int dec = entry(blogId, owner, "冬", "b", date(2023, 12, 1));
-		int may3 = entry(blogId, owner, "五月三日", "b", date(2024, 5, 3));
-		int may20 = entry(blogId, owner, "五月二十日", "b", date(2024, 5, 20));
+		int owner = signUp("e2owner");
+		int reader = signUp("e2reader");
+		int blogId = publicBlog(owner, "listings");
+		int other = publicBlog(reader, "recent");
+		int dec = postEntry(blogId, owner, "冬", "b", date(2023, 12, 1));
+		int may3 = postEntry(blogId, owner, "五月三日", "b", date(2024, 5, 3));
+		int may20 = postEntry(blogId, owner, "五月二十日", "b", date(2024, 5, 20));
 		int hidden = pcUser().setEntry(newEntry(blogId, owner, "下書き", "b", date(2024, 5, 10), false));
-		int recent = entry(other, reader, "today", "b", new Date(System.currentTimeMillis() - 3600000L));
+		int recent = postEntry(other, reader, "today", "b", new Date(System.currentTimeMillis() - 3600000L));
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 
@@ -230,15 +150,15 @@ public class EntryPostingTest extends ContainerTestCase {
 
 	@Test
 	public void approvalQueueForEntriesAndComments() throws Exception {
-		int owner = member("e4owner");
-		int writer = member("e4writer");
-		int blogId = blog(owner, "needs approval");
+		int owner = signUp("e4owner");
+		int writer = signUp("e4writer");
+		int blogId = publicBlog(owner, "needs approval");
 		PCUser pc = pcUser();
 		assertTrue(pc.addBlogMember(blogId, new String[] {"e4writer"}, "admit", "admit"));
-		int open = entry(blogId, owner, "owner's", "b", date(2024, 1, 1));
+		int open = postEntry(blogId, owner, "owner's", "b", date(2024, 1, 1));
 		smtp.purgeEmailFromAllMailboxes();
-		int w1 = entry(blogId, writer, "待ち一", "b", date(2024, 1, 2));
-		int w2 = entry(blogId, writer, "待ち二", "b", date(2024, 1, 3));
+		int w1 = postEntry(blogId, writer, "待ち一", "b", date(2024, 1, 2));
+		int w2 = postEntry(blogId, writer, "待ち二", "b", date(2024, 1, 3));
 		int draft = pc.setEntry(newEntry(blogId, writer, "draft", "b", date(2024, 1, 4), false));
 		assertEquals(new Integer(4), pc.getEntry(w1).getEntryStatusId());
 		assertEquals(new Integer(1), pc.getEntry(draft).getEntryStatusId());
@@ -272,11 +192,11 @@ public class EntryPostingTest extends ContainerTestCase {
 
 	@Test
 	public void tagsAndTagSearchInsideABlog() throws Exception {
-		int owner = member("e7owner");
-		int blogId = blog(owner, "tags");
+		int owner = signUp("e7owner");
+		int blogId = publicBlog(owner, "tags");
 		PCUser pc = pcUser();
-		int e1 = entry(blogId, owner, "Java の話", "b", date(2024, 3, 1));
-		int e2 = entry(blogId, owner, "日記", "b", date(2024, 3, 2));
+		int e1 = postEntry(blogId, owner, "Java の話", "b", date(2024, 3, 1));
+		int e2 = postEntry(blogId, owner, "日記", "b", date(2024, 3, 2));
 		int e3 = pc.setEntry(newEntry(blogId, owner, "秘密", "b", date(2024, 3, 3), false));
 		pc.registTag(blogId, "Java");
 		pc.registTag(blogId, "日記");
@@ -344,11 +264,11 @@ public class EntryPostingTest extends ContainerTestCase {
 
 	@Test
 	public void eventsWithDatesMembersAndAnswers() throws Exception {
-		int owner = member("e8owner");
-		int a = member("e8a");
-		int b = member("e8b");
-		int blogId = blog(owner, "events");
-		int entryId = entry(blogId, owner, "飲み会", "参加者募集", date(2024, 6, 1));
+		int owner = signUp("e8owner");
+		int a = signUp("e8a");
+		int b = signUp("e8b");
+		int blogId = publicBlog(owner, "events");
+		int entryId = postEntry(blogId, owner, "飲み会", "参加者募集", date(2024, 6, 1));
 		PCUser pc = pcUser();
 
 		Event ev = new Event();
@@ -403,7 +323,7 @@ public class EntryPostingTest extends ContainerTestCase {
 
 		// the back office edits events the same way
 		Backend bo = backend();
-		int entry2 = entry(blogId, owner, "会議", "b", date(2024, 6, 2));
+		int entry2 = postEntry(blogId, owner, "会議", "b", date(2024, 6, 2));
 		Event ev2 = new Event();
 		ev2.setEntryId(new Integer(entry2));
 		ev2.setEventTitle("定例");

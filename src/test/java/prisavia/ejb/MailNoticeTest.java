@@ -3,10 +3,8 @@ package prisavia.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -15,71 +13,18 @@ import java.util.Map;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
 import prisavia.ContainerTestCase;
-import prisavia.data.Blog;
-import prisavia.data.BlogCategory;
-import prisavia.data.BlogMember;
 import prisavia.data.Comment;
 import prisavia.data.Entry;
-import prisavia.data.Member;
-import prisavia.data.Template;
 
 /** ML4, ML5: immediate notification and digest mails through ejb/MailManager. */
 public class MailNoticeTest extends ContainerTestCase {
 
 	static final String PREFIX = "[prisavia] ";
-	static int categoryId;
-	static int templateId;
 	/** Bodies of the mails last read by received(), by "recipient subject". */
 	static Map<String, String> bodies = new HashMap<String, String>();
-
-	/** A usable member (status 2) signed up on the PC pages. */
-	static int member(String account, String pcEmail, String mbEmail) throws Exception {
-		Member m = new Member();
-		m.setAccount(account);
-		m.setPassword(DigestUtils.md5Hex("pw-" + account));
-		m.setPcEmail(pcEmail);
-		m.setMbEmail(mbEmail);
-		m.setNicName("nic-" + account);
-		m.setBlogReaderAcceptFlag(Boolean.TRUE);
-		m.setBlogRegistAcceptFlag(Boolean.TRUE);
-		pcUser().addMember(m);
-		return pcUser().getMemberByAccount(account).getMemberId().intValue();
-	}
-
-	/** A public blog (category and design template made once by the back office); its owner gets entry and comment mails on the PC at once. */
-	static int blog(int owner, String title) throws Exception {
-		if (categoryId == 0) {
-			backend().registBlogCategory("category", 0);
-			categoryId = ((BlogCategory) backend().getCategoryList(0).get(0)).getCategoryId().intValue();
-			new File(System.getProperty("ib.home"), "data/css").mkdirs();
-			Template t = new Template();
-			t.setTemplateName("plain");
-			t.setFileData("body {}");
-			backend().setTemplate(t);
-			templateId = ((Template) backend().getTemplateList().get(0)).getTemplateId().intValue();
-		}
-		Blog b = new Blog();
-		b.setCategoryId(new Integer(categoryId));
-		b.setPublicStatusId(new Integer(1));
-		b.setTitle(title);
-		b.setDetail("about " + title);
-		b.setTemplateId(new Integer(templateId));
-		b.setCommentAcceptFlag(Boolean.TRUE);
-		b.setTrackbackAcceptFlag(Boolean.TRUE);
-		BlogMember bm = new BlogMember();
-		bm.setMemberId(new Integer(owner));
-		bm.setEntryMailPc(Boolean.TRUE);
-		bm.setEntryMailMb(Boolean.FALSE);
-		bm.setCommentMailPc(Boolean.TRUE);
-		bm.setCommentMailMb(Boolean.FALSE);
-		bm.setEntrySummaryMailFlag(Boolean.TRUE);
-		bm.setCommentSummaryMailFlag(Boolean.TRUE);
-		return pcUser().setBlog(b, bm);
-	}
 
 	/**
 	 * A blog member as the membership and mail-setting screens leave him: mails to PC and mobile,
@@ -114,18 +59,14 @@ public class MailNoticeTest extends ContainerTestCase {
 		return out;
 	}
 
-	static List<String> list(String... mails) {
-		return Arrays.asList(mails);
-	}
-
 	@Test
 	public void noticesReachTheMembersAndSubscribersTheyShould() throws Exception {
-		int owner = member("owner", "owner@example.com", null);
-		int both = member("both", "both@example.com", "both@docomo.ne.jp");
-		int digest = member("digest", "digest@example.com", null);
-		int fan = member("fan", "fan@example.com", null);
-		int fan2 = member("fan2", "fan2@example.com", null);
-		int b = blog(owner, "notice blog");
+		int owner = signUp("owner", "owner@example.com", null);
+		int both = signUp("both", "both@example.com", "both@docomo.ne.jp");
+		int digest = signUp("digest", "digest@example.com", null);
+		int fan = signUp("fan", "fan@example.com", null);
+		int fan2 = signUp("fan2", "fan2@example.com", null);
+		int b = publicBlog(owner, "notice blog");
 		join(b, both, true, false, true);
 		join(b, digest, true, false, false);
 		favorite(b, fan, true);
@@ -190,11 +131,11 @@ public class MailNoticeTest extends ContainerTestCase {
 
 	@Test
 	public void digestsListEachMembersEntriesAndCommentsOfYesterday() throws Exception {
-		int owner = member("downer", "downer@example.com", null);
-		int pc = member("dpc", "dpc@example.com", null);
-		int mobile = member("dmb", null, "dmb@ezweb.ne.jp");
-		int fan = member("dfan", "dfan@example.com", null);
-		int b = blog(owner, "digest blog");
+		int owner = signUp("downer", "downer@example.com", null);
+		int pc = signUp("dpc", "dpc@example.com", null);
+		int mobile = signUp("dmb", null, "dmb@ezweb.ne.jp");
+		int fan = signUp("dfan", "dfan@example.com", null);
+		int b = publicBlog(owner, "digest blog");
 		join(b, pc, true, false, false);
 		join(b, mobile, true, false, false);
 		favorite(b, fan, false);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static prisavia.ejb.MailNoticeTest.PREFIX;
-import static prisavia.ejb.MailNoticeTest.blog;
 import static prisavia.ejb.MailNoticeTest.bodies;
 import static prisavia.ejb.MailNoticeTest.join;
-import static prisavia.ejb.MailNoticeTest.list;
-import static prisavia.ejb.MailNoticeTest.member;
 import static prisavia.ejb.MailNoticeTest.received;
 
 import java.awt.image.BufferedImage;
@@ -118,9 +115,9 @@ public class MailPostingTest extends ContainerTestCase {
 
 	@Test
 	public void mailToTheBlogsAddressPostsAnEntryFromMembersOnly() throws Exception {
-		int owner = member("poster", "poster@example.com", null);
-		int mobile = member("keitai", null, "keitai@docomo.ne.jp");
-		int b = blog(owner, "mail blog");
+		int owner = signUp("poster", "poster@example.com", null);
+		int mobile = signUp("keitai", null, "keitai@docomo.ne.jp");
+		int b = publicBlog(owner, "mail blog");
 		join(b, mobile, false, true, false); // his entries wait for the owner's approval
 		String enc = Encoder.encode(b);
 		received();
@@ -169,8 +166,8 @@ public class MailPostingTest extends ContainerTestCase {
 
 	@Test
 	public void photoMailSetsTheSendersOwnProfileImage() throws Exception {
-		int m = member("face", "face@example.com", "face@ezweb.ne.jp");
-		int other = member("other", "other@example.com", null);
+		int m = signUp("face", "face@example.com", "face@ezweb.ne.jp");
+		int other = signUp("other", "other@example.com", null);
 		String to = mbUser().getProfileImgToAddr(m);
 		assertEquals(Encoder.encode(m) + "-pr@localhost", to);
 		String name = Encoder.encode(m) + ".jpg";

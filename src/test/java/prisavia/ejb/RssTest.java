@@ -2,12 +2,7 @@ package prisavia.ejb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static prisavia.ejb.CommunityTest.blog;
 import static prisavia.ejb.CommunityTest.comment;
-import static prisavia.ejb.CommunityTest.entry;
-import static prisavia.ejb.CommunityTest.ids;
-import static prisavia.ejb.CommunityTest.list;
-import static prisavia.ejb.CommunityTest.member;
 
 import java.util.Date;
 
@@ -29,18 +24,18 @@ public class RssTest extends ContainerTestCase {
 
 	@Test
 	public void feedsListTheEntriesCommentsAndRatingsNewestFirst() throws Exception {
-		int owner = member("rssowner");
-		int reader = member("rssreader");
-		int b1 = blog(owner, "feed one");
-		int b2 = blog(owner, "feed two");
+		int owner = signUp("rssowner");
+		int reader = signUp("rssreader");
+		int b1 = publicBlog(owner, "feed one");
+		int b2 = publicBlog(owner, "feed two");
 		long now = System.currentTimeMillis();
 		StringBuilder longBody = new StringBuilder();
 		for (int i = 0; i < 12; i++) {
 			longBody.append("0123456789");
 		}
-		int e1 = entry(b1, owner, "first", "short body", new Date(now - 30000));
-		int e2 = entry(b1, owner, "second", longBody.toString(), new Date(now - 20000));
-		int e3 = entry(b2, owner, "third", "other blog", new Date(now - 10000));
+		int e1 = postEntry(b1, owner, "first", "short body", new Date(now - 30000));
+		int e2 = postEntry(b1, owner, "second", longBody.toString(), new Date(now - 20000));
+		int e3 = postEntry(b2, owner, "third", "other blog", new Date(now - 10000));
 		int c1 = comment(reader, b1, e1, "comment one");
 		int c2 = comment(reader, b1, e2, "comment two");
 		int c3 = comment(reader, b2, e3, "comment three");

@@ -1,12 +1,7 @@
 package prisavia.ejb;
 
 import static org.junit.Assert.assertEquals;
-import static prisavia.ejb.CommunityTest.blog;
 import static prisavia.ejb.CommunityTest.comment;
-import static prisavia.ejb.CommunityTest.entry;
-import static prisavia.ejb.CommunityTest.ids;
-import static prisavia.ejb.CommunityTest.list;
-import static prisavia.ejb.CommunityTest.member;
 
 import java.util.Date;
 
@@ -33,15 +28,15 @@ public class SearchTest extends ContainerTestCase {
 
 	@Test
 	public void indexedEntriesAreFoundByJapaneseAndEnglishWords() throws Exception {
-		int owner = member("sowner");
-		int other = member("sother");
-		int stranger = member("sstranger");
-		int b1 = blog(owner, "search one");
-		int b2 = blog(other, "search two");
+		int owner = signUp("sowner");
+		int other = signUp("sother");
+		int stranger = signUp("sstranger");
+		int b1 = publicBlog(owner, "search one");
+		int b2 = publicBlog(other, "search two");
 		long now = System.currentTimeMillis();
-		int e1 = entry(b1, owner, "東京タワーに行った", "<p>夜景がきれい</p> sunset view", new Date(now - 3000));
-		int e2 = entry(b2, other, "京都の旅", "東京から新幹線で sunset train", new Date(now - 2000));
-		int e3 = entry(b1, owner, "下書き", "東京 draft only", new Date(now - 1000));
+		int e1 = postEntry(b1, owner, "東京タワーに行った", "<p>夜景がきれい</p> sunset view", new Date(now - 3000));
+		int e2 = postEntry(b2, other, "京都の旅", "東京から新幹線で sunset train", new Date(now - 2000));
+		int e3 = postEntry(b1, owner, "下書き", "東京 draft only", new Date(now - 1000));
 		sql("update entry_master set public_flag = false where entry_id = " + e3);
 		comment(stranger, b2, e2, "紅葉の写真 please");
 
@@ -64,7 +59,7 @@ public class SearchTest extends ContainerTestCase {
 		assertEquals("search one", hit.getBlogTitle());
 
 		// a new entry and a deleted blog: the command-line rebuild through the remote home
-		int e4 = entry(b1, owner, "富士山", "moonlight climb", new Date());
+		int e4 = postEntry(b1, owner, "富士山", "moonlight climb", new Date());
 		pc.deleteBlog(b2);
 		IndexGenerator.main(new String[] { "127.0.0.1:1198" });
 		assertEquals(list(e4), ids(pc.getEntryListBySearch(stranger, "富士山"), "getEntryId"));

@@ -1,12 +1,7 @@
 package prisavia.ejb;
 
 import static org.junit.Assert.assertEquals;
-import static prisavia.ejb.EntryPostingTest.blog;
 import static prisavia.ejb.EntryPostingTest.date;
-import static prisavia.ejb.EntryPostingTest.entry;
-import static prisavia.ejb.EntryPostingTest.ids;
-import static prisavia.ejb.EntryPostingTest.list;
-import static prisavia.ejb.EntryPostingTest.member;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,13 +74,13 @@ public class TrackbackTest extends ContainerTestCase {
 
 	@Test
 	public void sendTrackbackPings() throws Exception {
-		int owner = member("t1owner");
-		int blogId = blog(owner, "送り手");
+		int owner = signUp("t1owner");
+		int blogId = publicBlog(owner, "送り手");
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < 20; i++) {
 			body.append("とても長い本文です。");
 		}
-		int src = entry(blogId, owner, "トラックバック元", body.toString(), date(2024, 7, 1));
+		int src = postEntry(blogId, owner, "トラックバック元", body.toString(), date(2024, 7, 1));
 
 		pings.clear();
 		assertEquals(0, pcUser().sendTrackback(src, base + "ok"));
@@ -131,13 +126,13 @@ public class TrackbackTest extends ContainerTestCase {
 
 	@Test
 	public void receiveListUpdateAndDeleteTrackbacks() throws Exception {
-		int owner = member("t2owner");
-		int other = member("t2other");
-		int blogId = blog(owner, "受け手");
-		int otherBlog = blog(other, "言及する側");
-		int target = entry(blogId, owner, "話題の記事", "b", date(2024, 7, 2));
-		int from1 = entry(otherBlog, other, "言及その一", "b", date(2024, 7, 3));
-		int from2 = entry(otherBlog, other, "言及その二", "b", date(2024, 7, 4));
+		int owner = signUp("t2owner");
+		int other = signUp("t2other");
+		int blogId = publicBlog(owner, "受け手");
+		int otherBlog = publicBlog(other, "言及する側");
+		int target = postEntry(blogId, owner, "話題の記事", "b", date(2024, 7, 2));
+		int from1 = postEntry(otherBlog, other, "言及その一", "b", date(2024, 7, 3));
+		int from2 = postEntry(otherBlog, other, "言及その二", "b", date(2024, 7, 4));
 		PCUser pc = pcUser();
 
 		util().setTrackback(trackback(target, "言及その一", entryUrl(from1), "言及する側"));
