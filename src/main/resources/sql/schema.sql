@@ -469,7 +469,7 @@ BEGIN
 END
 $$;
 
-CREATE TRIGGER entry_counters AFTER INSERT OR UPDATE OR DELETE ON entry_master
+CREATE TRIGGER entry_counters AFTER INSERT OR UPDATE OF blog_id, entry_status_id, public_flag, disp_date OR DELETE ON entry_master
     FOR EACH ROW EXECUTE FUNCTION entry_counters();
 
 CREATE TRIGGER comment_counters AFTER INSERT OR UPDATE OF comment_status_id, entry_id OR DELETE ON comment_master
