@@ -29,7 +29,7 @@ public class MailData extends DataObject {
     private String env_from;
     private String rcpt_to;
     private String subject;
-    private String text_plain;
+    private String text_plain = "";
     private HashMap app_data = new HashMap();
     private HashMap app_size;
     

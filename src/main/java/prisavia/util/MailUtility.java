@@ -10,10 +10,10 @@ import javax.mail.internet.MimeUtility;
 public class MailUtility {
 
 	public static String decodeText(String text) throws UnsupportedEncodingException {
-		return MimeUtility.decodeText(text);
+		return text == null ? null : MimeUtility.decodeText(text);
 	}
 
 	public static String unfold(String text) {
-		return MimeUtility.unfold(text);
+		return text == null ? null : MimeUtility.unfold(text);
 	}
 }

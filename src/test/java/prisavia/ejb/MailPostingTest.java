@@ -39,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import prisavia.ContainerTestCase;
+import prisavia.data.BlogEntryItemRss;
 import prisavia.mailet.PassingMailet;
 import prisavia.util.Encoder;
 
@@ -59,17 +60,22 @@ public class MailPostingTest extends ContainerTestCase {
 
 	/**
 	 * The mail server's part: a mail from the envelope sender to one recipient, with a text body
-	 * and attachments given as name, bytes, name, bytes ..., handed to the mailet.
+	 * and attachments given as name, bytes, name, bytes ..., handed to the mailet. A null subject
+	 * or text leaves that header or part out.
 	 */
 	static void deliver(String from, String to, String subject, String text, Object... attachments) throws Exception {
 		MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()));
 		msg.setFrom(new InternetAddress(from));
 		msg.setRecipients(Message.RecipientType.TO, to);
-		msg.setSubject(subject, "ISO-2022-JP");
+		if (subject != null) {
+			msg.setSubject(subject, "ISO-2022-JP");
+		}
 		MimeMultipart mp = new MimeMultipart();
-		MimeBodyPart body = new MimeBodyPart();
-		body.setText(text, "ISO-2022-JP");
-		mp.addBodyPart(body);
+		if (text != null) {
+			MimeBodyPart body = new MimeBodyPart();
+			body.setText(text, "ISO-2022-JP");
+			mp.addBodyPart(body);
+		}
 		for (int i = 0; i < attachments.length; i += 2) {
 			String name = (String) attachments[i];
 			MimeBodyPart part = new MimeBodyPart();
@@ -162,6 +168,34 @@ public class MailPostingTest extends ContainerTestCase {
 		assertEquals("メモです", new String(Files.readAllBytes(memo.toPath()), StandardCharsets.UTF_8));
 		assertEquals(list("keitai@docomo.ne.jp " + PREFIX + "投稿完了", "poster@example.com " + PREFIX + "投稿完了",
 				"poster@example.com " + PREFIX + "記事承認依頼"), received());
+	}
+
+	@Test
+	public void mailWithoutSubjectOrTextStillPosts() throws Exception {
+		int owner = signUp("phone", "phone@example.com", null);
+		int reader = signUp("phonefan", "phonefan@example.com", null);
+		int b = publicBlog(owner, "phone blog");
+		join(b, reader, false, false, true);
+		String address = Encoder.encode(b) + "-en@localhost";
+		received();
+		deliver("phone@example.com", address, null, "件名なし", "a.jpg", jpeg());
+		deliver("phone@example.com", address, "写真だけ", null, "b.jpg", jpeg());
+		try (Connection con = jdbc(); ResultSet rs = con.createStatement().executeQuery("select entry_id, entry_title, entry_body, img_type"
+				+ " from entry_master where blog_id = " + b + " order by entry_id")) {
+			assertTrue(rs.next());
+			assertEquals("No Title", rs.getString(2));
+			assertTrue(rs.getString(3), rs.getString(3).contains("件名なし"));
+			assertEquals(".jpg", rs.getString(4));
+			assertTrue(rs.next());
+			assertEquals("写真だけ", rs.getString(2));
+			assertEquals("", rs.getString(3));
+			assertEquals(".jpg", rs.getString(4));
+			BlogEntryItemRss item = (BlogEntryItemRss) util().getNewEntryRss(reader, 0, 10).getItems().get(0);
+			assertEquals(RssTest.link(rs.getInt(1)), item.getItemLink());
+			assertEquals("", item.getItemDescription());
+		}
+		assertEquals(list("phone@example.com " + PREFIX + "投稿完了", "phone@example.com " + PREFIX + "投稿完了",
+				"phonefan@example.com " + PREFIX + "記事投稿通知", "phonefan@example.com " + PREFIX + "記事投稿通知"), received());
 	}
 
 	@Test
