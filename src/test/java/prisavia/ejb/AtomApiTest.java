@@ -29,6 +29,9 @@ import com.sun.syndication.feed.atom.Entry;
 import com.sun.syndication.feed.atom.Feed;
 import com.sun.syndication.feed.atom.Link;
 import com.sun.syndication.io.ParsingFeedException;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.Namespace;
 
 import prisavia.ContainerTestCase;
 import prisavia.data.AtomEntry;
@@ -40,6 +43,8 @@ import prisavia.exception.InvalidLoginException;
 import prisavia.exception.InvalidParameterException;
 import prisavia.exception.LimitTagException;
 import prisavia.exception.TagExistsException;
+import prisavia.util.AtomUtil;
+import prisavia.util.Encoder;
 
 /** P1-P6: the Atom API through ejb/Atom, authenticated by an HTTP Basic header as an Atom client sends it. */
 public class AtomApiTest extends ContainerTestCase {
@@ -401,6 +406,34 @@ public class AtomApiTest extends ContainerTestCase {
 		}
 		atom.deleteMedia(OWNER, c);
 		assertEquals(0, count("select count(*) from entry_master where appending_flag and entry_title = 'With files'"));
+	}
+
+	@Test
+	public void entriesAreWrittenAsAtomXmlWithTheirFilesCommentsAndTrackbacks() throws Exception {
+		Atom atom = atom();
+		String[] b = edit(atom.postBlog(OWNER, atomEntry("Xml blog", "xml")));
+		String[] entry = edit(entry(b[0], "As XML"));
+		String[] media = path(atom.postMedia(OWNER, new String[] { entry[2], "resources" }, new byte[] { 1 }, "x.bin"));
+		atom.postComment(READER, new String[] { entry[2], "comments" }, atomEntry(null, "nice"));
+		util().setTrackback(TrackbackTest.trackback(Encoder.decode(entry[2]), "ping", "http://blog.example.org/1", "elsewhere"));
+
+		Element e = AtomUtil.toEntryElement(atom.getEntry(OWNER, entry));
+		Namespace ns = Namespace.getNamespace("http://www.w3.org/2005/Atom");
+		assertEquals("entry", e.getName());
+		assertEquals(ns, e.getNamespace());
+		assertEquals("As XML", e.getChildText("title", ns));
+		List inner = e.getChildren("entry", ns);
+		List titles = new ArrayList();
+		for (Object o : inner) {
+			titles.add(((Element) o).getChildText("title", ns));
+		}
+		assertEquals(list("x.bin", null, "ping"), titles);
+		assertEquals("nice", ((Element) inner.get(1)).getChildText("content", ns));
+
+		Document feed = AtomUtil.toFeedDocument(new Document((Element) e.detach()));
+		assertEquals("feed", feed.getRootElement().getName());
+		assertEquals(list(e), feed.getRootElement().getChildren());
+		atom.deleteMedia(OWNER, media);
 	}
 
 	static File find(File dir, String name) {
