@@ -1048,7 +1048,7 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
                     id_str = path_str.substring(8);    // "entryId="を除いた形でidを取得
                 int fromEntryId = Encoder.decode(id_str);
                 Entry fromEntry = getEntry(fromEntryId);
-                if (fromEntry.getEntryStatusId().intValue() == 1) {
+                if (fromEntry != null && fromEntry.getEntryStatusId().intValue() == 1) {
                     tb.setFromEntryStatusId(fromEntry.getEntryStatusId());
                     settbList.add(tb);
                 }

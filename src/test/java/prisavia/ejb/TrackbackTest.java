@@ -143,6 +143,8 @@ public class TrackbackTest extends ContainerTestCase {
 		assertEquals("抜粋 言及その一", tb.getExcerpt());
 		assertEquals(list(new Integer(1), new Integer(1)), ids(pc.getTrackBack(target), "getTrackbackStatusId"));
 		assertEquals(new Integer(2), pc.getEntry(target).getTrackbackNum());
+		// a ping from another site is stored, but only pings from this service's shown entries are new
+		util().setTrackback(trackback(target, "よそから", "http://blog.example.org/2024/07/post.html", "外のブログ"));
 		assertEquals(list("言及その二", "言及その一"), ids(pc.getNewTrackBackList(blogId, 0, 10), "getTitle"));
 		// only trackbacks whose source entry is still shown are listed as new
 		pc.deleteEntry(from2);
@@ -154,10 +156,10 @@ public class TrackbackTest extends ContainerTestCase {
 		added.setTrackbackStatusId(new Integer(1));
 		pc.addTrackBack(added);
 		// the list has no order of its own
-		assertEquals(list("手で追加", "言及その一（改）", "言及その二"), EntryPostingTest.sorted(ids(pc.getTrackBackList(target), "getTitle").toArray()));
+		assertEquals(list("よそから", "手で追加", "言及その一（改）", "言及その二"), EntryPostingTest.sorted(ids(pc.getTrackBackList(target), "getTitle").toArray()));
 
 		pc.deleteTrackBack(new String[] {Encoder.encode(tb.getTrackbackId().intValue()), Encoder.encode(byTitle(tbs, "言及その二").getTrackbackId().intValue())});
-		assertEquals(list("手で追加"), ids(pc.getTrackBackList(target), "getTitle"));
-		assertEquals(new Integer(1), pc.getEntry(target).getTrackbackNum());
+		assertEquals(list("よそから", "手で追加"), EntryPostingTest.sorted(ids(pc.getTrackBackList(target), "getTitle").toArray()));
+		assertEquals(new Integer(2), pc.getEntry(target).getTrackbackNum());
 	}
 }
