@@ -442,6 +442,11 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 		// エントリが参照可能かチェック
 		Entry prisaviaEntry = getEntry(memberId, entryId);
 
+		if (prisaviaEntry.getBlogId().intValue() != blogId) {
+			LOGGER.error("entry not found.");
+			throw new InvalidParameterException("Entry not found.");
+		}
+
 		return AtomUtil.toAtomEntry(prisaviaEntry, getEntrytags(entryId),
 				getFiles(prisaviaEntry), getComments(entryId),
 				getTrackbacks(entryId));
@@ -465,6 +470,11 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 
 		// エントリが参照可能かチェック
 		Entry prisaviaEntry = getEntry(memberId, entryId);
+
+		if (prisaviaEntry.getBlogId().intValue() != blogId) {
+			LOGGER.error("entry not found.");
+			throw new InvalidParameterException("Entry not found.");
+		}
 
 		if (blogMember.getBlogmemberStatusId().intValue() != 1
 				&& blogMember.getMemberId().intValue() != prisaviaEntry
@@ -525,6 +535,11 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 
 		// エントリが参照可能かチェック
 		Entry prisaviaEntry = getEntry(memberId, entryId);
+
+		if (prisaviaEntry.getBlogId().intValue() != blogId) {
+			LOGGER.error("entry not found.");
+			throw new InvalidParameterException("Entry not found.");
+		}
 
 		if (blogMember.getBlogmemberStatusId().intValue() != 1
 				&& blogMember.getMemberId().intValue() != prisaviaEntry
