@@ -38,7 +38,7 @@ public class AtomUtil {
         InitialContext initialContext = new InitialContext(environment);
         try {
             Object objRef = initialContext.lookup(jndiName);
-            if (narrowTo.isInstance(Remote.class)) {
+            if (Remote.class.isAssignableFrom(narrowTo)) {
                 return PortableRemoteObject.narrow(objRef, narrowTo);
             } else {
                 return objRef;
