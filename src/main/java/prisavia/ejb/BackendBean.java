@@ -1460,6 +1460,8 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 			if(errorCode == 23505) {
 				throw new DuplicationException();
 			}
+			log.error("BackendBean.addOperator : Exception ", e);
+			throw new EJBException(e);
 		}
 	}
 
@@ -2637,7 +2639,8 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 				memberDao.updateMember(member);
 				groupDao.addBlogMemberByBlogGroup(member);
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error("BackendBean.addGroupMember : Exception ", e);
+				throw new EJBException(e);
 			}
 		}
 	}
