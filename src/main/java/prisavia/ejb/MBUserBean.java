@@ -130,6 +130,10 @@ public class MBUserBean implements SessionBean, PrisaviaDefine {
                 throw new InvalidLoginException();
             }
             member = getMemberByAccount(account);
+            if (member == null || member.getMemberStatusId().intValue() != 2) {
+                log.debug("member not found or status invalid.");
+                throw new InvalidLoginException();
+            }
             // ブログ認証
         } else {
             try {
@@ -184,12 +188,11 @@ public class MBUserBean implements SessionBean, PrisaviaDefine {
             member = dao.getMemberByAccount(member.getAccount());
         } catch (Exception e) {
             if (e instanceof SQLException) {
-                int errorCode =
-                    Integer.parseInt(((SQLException) e).getSQLState());
                 log.debug("SQL String:" + ((SQLException) e).getSQLState());
-                if (errorCode == 23505) {
+                if ("23505".equals(((SQLException) e).getSQLState())) {
                     throw new DuplicationException();
                 }
+                throw new EJBException(e);
             } else {
                 throw new EJBException(e);
             }
