@@ -1043,7 +1043,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 					params.put("X-Cybozu-Notify-App-Ver", NOTIFY_APP_VER);
 					Properties prop = PropertyManager.getProperties();
 					String serverName = prop.getProperty("ib.service-domain");
-					Entry en = memberEntry.getEntry();
+					Entry en = (Entry) entryList.get(0);
 					String blogurl = "http://" + serverName + "/pcuser/viewBlog.do?blogId=" 
 						+ Encoder.encode(en.getBlogId().intValue());
 					params.put("X-Cybozu-Notify-App-URL", blogurl);
@@ -1122,7 +1122,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 					params.put("X-Cybozu-Notify-App-Ver", NOTIFY_APP_VER);
 					Properties prop = PropertyManager.getProperties();
 					String serverName = prop.getProperty("ib.service-domain");
-					Entry en = memberEntry.getEntry();
+					Comment en = (Comment) commentList.get(0);
 					String blogurl = "http://" + serverName + "/pcuser/viewBlog.do?blogId=" 
 						+ Encoder.encode(en.getBlogId().intValue());
 					params.put("X-Cybozu-Notify-App-URL", blogurl);
@@ -1199,7 +1199,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 					params.put("X-Cybozu-Notify-App-Ver", NOTIFY_APP_VER);
 					Properties prop = PropertyManager.getProperties();
 					String serverName = prop.getProperty("ib.service-domain");
-					Entry en = memberEntry.getEntry();
+					Entry en = (Entry) entryList.get(0);
 					String blogurl = "http://" + serverName + "/pcuser/viewBlog.do?blogId=" 
                                               + Encoder.encode(en.getBlogId().intValue());
                                       	params.put("X-Cybozu-Notify-App-URL", blogurl);
@@ -1279,7 +1279,7 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 					params.put("X-Cybozu-Notify-App-Ver", NOTIFY_APP_VER);
 					Properties prop = PropertyManager.getProperties();
 					String serverName = prop.getProperty("ib.service-domain");
-					Entry en = memberEntry.getEntry();
+					Comment en = (Comment) commentList.get(0);
 					String blogurl = "http://" + serverName + "/pcuser/viewBlog.do?blogId=" 
 						+ Encoder.encode(en.getBlogId().intValue());
 					params.put("X-Cybozu-Notify-App-URL", blogurl);
