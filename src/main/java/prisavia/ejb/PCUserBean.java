@@ -190,6 +190,14 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
         	}
         	
         	member = getMemberByAccount(account);
+        	if (member == null) {
+        		log.debug("member not found.");
+        		throw new InvalidLoginException();
+        	}
+        	if (member.getMemberStatusId().intValue() != 2) {
+        		log.debug("member status invalid: " + member.getMemberStatusId().intValue());
+        		throw new InvalidLoginException();
+        	}
         } else {
         	// DBによる認証
 	        try {
@@ -1044,7 +1052,7 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
                 } catch(java.net.MalformedURLException e) {
                     e.printStackTrace();
                 }
-                if (path_str != null)
+                if (path_str != null && path_str.length() > 8)
                     id_str = path_str.substring(8);    // "entryId="を除いた形でidを取得
                 int fromEntryId = Encoder.decode(id_str);
                 Entry fromEntry = getEntry(fromEntryId);
@@ -1960,7 +1968,11 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
 		int height = (int)((double)width / orgImage.getWidth() * orgImage.getHeight());
 		
 		//create BufferedImage class object
-		BufferedImage resizeImage = new BufferedImage(width, height, orgImage.getType());
+		int imageType = orgImage.getType();
+		if (imageType == BufferedImage.TYPE_CUSTOM) {
+			imageType = BufferedImage.TYPE_INT_RGB;
+		}
+		BufferedImage resizeImage = new BufferedImage(width, height, imageType);
 		AffineTransformOp ato = null;
 		
 		//resize image
