@@ -26,7 +26,7 @@ public class UtilUtil {
         try {
             Object objRef=initialContext.lookup( jndiName );
             
-            if( !narrowTo.isInstance( Remote.class ) ) {
+            if( !Remote.class.isAssignableFrom( narrowTo ) ) {
                 return objRef;
             } else {
                 return PortableRemoteObject.narrow( objRef, narrowTo );
