@@ -525,11 +525,12 @@ public class BlogCategoryDao {
 		// Only public blogs of type 1 or 2 with status 1 and a positive entry_num minus
 		// c_entry_num are counted. The counted blogs must be readable by a member whose id is -1
 		// or memberId.
-		sql.append("(SELECT COUNT(DISTINCT t3.blog_id) AS blog_num, "); 
-		// This sums entry_num minus c_entry_num per matching row. A blog joined to several member
-		// rows adds its entries once per row, while blog_num uses DISTINCT.
-		sql.append("SUM((t3.entry_num - t3.c_entry_num)) AS entry_num, ");
-		sql.append("t3.category_id AS category_id ");
+		sql.append("(SELECT COUNT(v1.blog_id) AS blog_num, "); 
+		// The inner DISTINCT keeps one row per blog, so a blog joined to several member rows
+		// adds its entry_num minus c_entry_num only once.
+		sql.append("SUM(v1.entry_num) AS entry_num, ");
+		sql.append("v1.category_id AS category_id ");
+		sql.append("FROM (SELECT DISTINCT t3.blog_id, (t3.entry_num - t3.c_entry_num) AS entry_num, t3.category_id ");
 		sql.append("FROM blog_master t3, ");
 		sql.append("blogmember_master t4, ");
 		sql.append("member_master t5 ");
@@ -543,7 +544,7 @@ public class BlogCategoryDao {
 		sql.append("AND t3.public_status_id = 1 ");
 		sql.append("AND (t3.entry_num - t3.c_entry_num) > 0 ");
 		sql.append("AND t4.member_id = t5.member_id ");
-		sql.append("GROUP BY t3.category_id) t2 ");
+		sql.append(") v1 GROUP BY v1.category_id) t2 ");
 		sql.append("ON (t1.category_id = t2.category_id) ");
 		sql.append("WHERE t1.category_status_id = ? ");
 		// Sort 1 orders by blog count and sort 2 by entry count, descending. Any other value uses
