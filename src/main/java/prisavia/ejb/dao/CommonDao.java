@@ -163,7 +163,7 @@ public class CommonDao {
 
 		// Each status list query yields id, name, order_num and create_date, ordered by order_num.
 		// The methods below repeat this shape with different column names.
-		String sql = "SELECT member_status_id, member_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT member_status_id, member_status, order_num, create_date FROM member_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -213,7 +213,7 @@ public class CommonDao {
 	 */
 	public List getCategoryStatus() throws Exception {
 
-		String sql = "SELECT category_status_id, category_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT category_status_id, category_status, order_num, create_date FROM category_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -261,7 +261,7 @@ public class CommonDao {
 	 */
 	public List getBlogStatus() throws Exception {
 
-		String sql = "SELECT blog_status_id, blog_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT blog_status_id, blog_status, order_num, create_date FROM blog_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -309,7 +309,7 @@ public class CommonDao {
 	 */
 	public List getEntryStatus() throws Exception {
 
-		String sql = "SELECT entry_status_id, entry_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT entry_status_id, entry_status, order_num, create_date FROM entry_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -357,7 +357,7 @@ public class CommonDao {
 	 */
 	public List getCommentStatus() throws Exception {
 
-		String sql = "SELECT comment_status_id, comment_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT comment_status_id, comment_status, order_num, create_date FROM comment_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -405,7 +405,7 @@ public class CommonDao {
 	 */
 	public List getBlogMemberStatus() throws Exception {
 
-		String sql = "SELECT blogmember_status_id, blogmember_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT blogmember_status_id, blogmember_status, order_num, create_date FROM blogmember_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -453,7 +453,7 @@ public class CommonDao {
 	 */
 	public List getTrackbackStatus() throws Exception {
 
-		String sql = "SELECT trackback_status_id, trackback_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT trackback_status_id, trackback_status, order_num, create_date FROM trackback_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -501,7 +501,7 @@ public class CommonDao {
 	 */
 	public List getPicturePositionStatus() throws Exception {
 
-		String sql = "SELECT picture_position_status_id, picture_position_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT picture_position_status_id, picture_position_status, order_num, create_date FROM picture_position_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -549,7 +549,7 @@ public class CommonDao {
 	 */
 	public List getBlogTypeStatus() throws Exception {
 
-		String sql = "SELECT blogtype_id, blogtype, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT blogtype_id, blogtype, order_num, create_date FROM blogtype ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -597,7 +597,7 @@ public class CommonDao {
 	 */
 	public List getPublicStatus() throws Exception {
 
-		String sql = "SELECT public_status_id, public_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT public_status_id, public_status, order_num, create_date FROM public_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -645,7 +645,7 @@ public class CommonDao {
 	 */
 	public List getTemplateStatus() throws Exception {
 
-		String sql = "SELECT template_status_id, template_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT template_status_id, template_status, order_num, create_date FROM template_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -693,7 +693,7 @@ public class CommonDao {
 	 */
 	public List getHotBlogStatus() throws Exception {
 
-		String sql = "SELECT hotblog_status_id, hotblog_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT hotblog_status_id, hotblog_status, order_num, create_date FROM hotblog_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -745,7 +745,7 @@ public class CommonDao {
 			"SELECT favorite_status_id, "
 				+ "favorite_status, "
 				+ "order_num, "
-				+ "create_date ORDER BY order_num ASC";
+				+ "create_date FROM favorite_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -793,7 +793,7 @@ public class CommonDao {
 	 */
 	public List getLinkStatus() throws Exception {
 
-		String sql = "SELECT link_status_id, link_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT link_status_id, link_status, order_num, create_date FROM link_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
@@ -841,7 +841,7 @@ public class CommonDao {
 	 */
 	public List getOperatorStatus() throws Exception {
 
-		String sql = "SELECT operator_status_id, operator_status, order_num, create_date ORDER BY order_num ASC";
+		String sql = "SELECT operator_status_id, operator_status, order_num, create_date FROM operator_status ORDER BY order_num ASC";
 
 		Connection con = null;
 		PreparedStatement smt = null;
