@@ -1596,6 +1596,12 @@ public class GroupDao implements PrisaviaDefine{
 				log.error( "GroupDao.addBlogGroup : SQLException", e );
 				throw ex;
 			}
+			try{
+				con.close();
+			}catch ( Exception ce ){
+				log.warn("GroupDao.addBlogGroup : Fail to clean up connection.", ce);
+			}
+			throw e;
 		}
 
 		String sql2 = "insert into bloggroup_master "
@@ -1618,6 +1624,7 @@ public class GroupDao implements PrisaviaDefine{
 				log.error( "GroupDao.addBlogGroup : SQLException", e );
 				throw ex;
 			}
+			throw e;
 		}finally{
 			try{
 				if ( ret != null ) ret.close ();
@@ -1661,6 +1668,7 @@ public class GroupDao implements PrisaviaDefine{
 				log.error( "GroupDao.addGuestBlogGroup : SQLException", e );
 				throw ex;
 			}
+			throw e;
 		}finally{
 			try{
 				if ( ret != null ) ret.close ();
