@@ -1152,9 +1152,9 @@ public class AtomUtil implements PrisaviaDefine {
      */
     public static String normalizeLineBreaks(String text) {
         if(text != null) {
-            // Each CR and each LF is replaced on its own, so a CRLF pair becomes two newlines. For
-            // example, "a\r\nb" becomes "a\n\nb".
-            text = text.replaceAll(CRLF_PATTERN, "\n");
+            // A CRLF pair and a lone CR each become a single newline. For example, "a\r\nb"
+            // becomes "a\nb".
+            text = text.replaceAll("\\r\\n|\\r", "\n");
         }
         return text;
     }
