@@ -49,6 +49,8 @@ public class CSVBufferedReader extends BufferedReader {
                         character = new Character((char)charIntVal);
                 }
             }
+            if (line == null && charIntVal != -1)
+                line = new String();
             return line;
         }
         catch (IOException e) {
