@@ -17,7 +17,7 @@ public class CsvTokenizer {
     }
 
     public CsvTokenizer(final String str, final String delim) {
-        tokens = str.split(delim, -1);
+        tokens = str.split("(?:" + delim + ")(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
     }
 
     public int countTokens() {
