@@ -46,10 +46,10 @@ public class DBUtil {
                 return (toSqlStr((Long) data));
             }else if (Class.forName("java.sql.Date").isInstance(data)) {
                 return (toSqlStr((Date) data));
-            }else if (Class.forName("java.util.Date").isInstance(data)) {
-                return (toSqlDateStr((java.util.Date) data));
             }else if (Class.forName("java.sql.Timestamp").isInstance(data)) {
                 return (toSqlStr((Timestamp) data));
+            }else if (Class.forName("java.util.Date").isInstance(data)) {
+                return (toSqlDateStr((java.util.Date) data));
             } else {
                 return (null);
             }
@@ -413,6 +413,12 @@ public class DBUtil {
             rs.next();
 
             result = rs.getInt(1);
+
+            return result;
+
+        } catch (Exception e) {
+            throw e;
+        } finally {
             if (rs != null) {
 				rs.close();
 			}
@@ -422,11 +428,6 @@ public class DBUtil {
             if (con != null) {
 				con.close();
 			}
-
-            return result;
-
-        } catch (Exception e) {
-            throw e;
         }
 
     }
