@@ -68,9 +68,9 @@ public class HtmlUtil
     {
         if (str != null && str.length() > 0)
         {
-            str = str.replaceAll("<script>", "<noscript>");
-            str = str.replaceAll("<script type=", "<noscript type=");
-            str = str.replaceAll("</script>", "</noscript>");
+            str = str.replaceAll("(?i)<script>", "<noscript>");
+            str = str.replaceAll("(?i)<script([\\s/])", "<noscript$1");
+            str = str.replaceAll("(?i)</script([\\s/>])", "</noscript$1");
 
         }
         return str;
