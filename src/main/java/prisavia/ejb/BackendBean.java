@@ -978,7 +978,11 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 		int width = wid;
 		int height = (int)((double)width/(double)orgImage.getWidth() * orgImage.getHeight());
 
-		BufferedImage resizeImage = new BufferedImage(width,height,orgImage.getType());
+		int imageType = orgImage.getType();
+		if (imageType == BufferedImage.TYPE_CUSTOM) {
+			imageType = BufferedImage.TYPE_INT_RGB;
+		}
+		BufferedImage resizeImage = new BufferedImage(width,height,imageType);
 		AffineTransformOp ato = null;
 		ato = new AffineTransformOp(AffineTransform.getScaleInstance((double)width/(double)orgImage.getWidth(),
 																     (double)height/(double)orgImage.getHeight()),

@@ -1579,8 +1579,12 @@ public class MailManagerBean implements SessionBean, PrisaviaDefine{
 	java.awt.image.BufferedImage orgImage = ImageIO.read( orgImageFile );
 	int width = wid;
         int height =(int) ((double) width / (double) orgImage.getWidth() * (double) orgImage.getHeight());
+	int imageType = orgImage.getType();
+	if (imageType == java.awt.image.BufferedImage.TYPE_CUSTOM) {
+		imageType = java.awt.image.BufferedImage.TYPE_INT_RGB;
+	}
 	java.awt.image.BufferedImage resizeImage
-		= new java.awt.image.BufferedImage(width, height, orgImage.getType());
+		= new java.awt.image.BufferedImage(width, height, imageType);
         java.awt.image.AffineTransformOp ato = null;
 	        ato = new java.awt.image.AffineTransformOp(
         	java.awt.geom.AffineTransform.getScaleInstance(
