@@ -217,6 +217,7 @@ public class BlogDao {
 					log.error("BlogDao.addBlog : SQLException",e);
 					throw ex;
 				}
+				throw e;
 			}
 			// A second membership row with member_id -1 and status 2 is added for every new blog,
 			// allowing reading and commenting but not writing, with all mail flags off.
@@ -265,6 +266,7 @@ public class BlogDao {
 					log.error("BlogDao.addBlog : SQLException",e);
 					throw ex;
 				}
+				throw e;
 			}
 		} finally {
 			try {
