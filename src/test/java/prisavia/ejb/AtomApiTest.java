@@ -266,6 +266,26 @@ public class AtomApiTest extends ContainerTestCase {
 		} catch (AuthorizationException expected) {
 		}
 
+		// the admin of another blog, naming that blog, reaches no entry of this one
+		backend().addMember(member("atom-other", "other-pw", "other@localhost"));
+		String otherAdmin = basic("atom-other", "other-pw");
+		String[] foreign = { edit(atom.postBlog(otherAdmin, atomEntry("Other blog", "own")))[0], "entry", path[2] };
+		try {
+			atom.putEntry(otherAdmin, foreign, atomEntry("Taken over", "by another blog's admin"));
+			fail("an entry updated through another blog");
+		} catch (InvalidParameterException expected) {
+		}
+		try {
+			atom.deleteEntry(otherAdmin, foreign);
+			fail("an entry deleted through another blog");
+		} catch (InvalidParameterException expected) {
+		}
+		assertEquals("Hello again", atom.getEntry(OWNER, path).getTitle());
+
+		// a CRLF line break is sent as one newline
+		Entry lines = atom.postEntry(OWNER, new String[] { b[0], "entries" }, atomEntry("Lines", "one\r\ntwo"));
+		assertEquals("one\ntwo", content(atom.getEntry(OWNER, edit(lines))));
+
 		atom.deleteEntry(OWNER, path);
 		try {
 			atom.getEntry(OWNER, path);

@@ -130,6 +130,8 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 		assertEquals(130, read(new File(DATA, "member-img/thumbnail/" + name)).getWidth());
 		assertEquals(50, read(new File(DATA, "member-img/icon/" + name)).getWidth());
 		assertEquals(new Integer(photo.length), b.getMember(owner.getMemberId().intValue()).getIntroPictureSize());
+		b.uploadMemberImage(owner, EntryMediaTest.greyPng(200, 100));
+		assertEquals(130, read(new File(DATA, "member-img/thumbnail/" + name)).getWidth());
 		try {
 			b.uploadMemberImage(owner, new byte[500 * 1024 + 1]);
 			fail();

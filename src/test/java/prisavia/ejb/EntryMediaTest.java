@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 import static prisavia.ejb.EntryPostingTest.date;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 
 import org.junit.Test;
 
@@ -30,6 +32,13 @@ public class EntryMediaTest extends ContainerTestCase {
 		BufferedImage img = new BufferedImage(w, h, format.equals("gif") ? BufferedImage.TYPE_BYTE_INDEXED : BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(img, format, out));
+		return out.toByteArray();
+	}
+
+	/** a PNG in grey with alpha, which ImageIO reads back as an image of custom type */
+	static byte[] greyPng(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(ImageTypeSpecifier.createGrayscale(8, DataBuffer.TYPE_BYTE, false, false).createBufferedImage(w, h), "png", out));
 		return out.toByteArray();
 	}
 
@@ -62,6 +71,9 @@ public class EntryMediaTest extends ContainerTestCase {
 		pc.rotateEntryImage(en, 90);
 		assertEquals(400, read(new File(imageDir(en), name)).getHeight());
 		assertEquals(180, read(new File(imageDir(en), "thumbnail/" + name)).getHeight());
+
+		pc.uploadEntryImage(pc.getEntry(e1), greyPng(200, 100), "png");
+		assertEquals(180, read(new File(imageDir(en), "thumbnail/" + Encoder.encode(e1) + ".png")).getWidth());
 
 		// a GIF is stored as JPEG too
 		pc.uploadEntryImage(pc.getEntry(e2), image(200, 100, "gif"), "gif");

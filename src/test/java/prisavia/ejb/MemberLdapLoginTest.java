@@ -3,6 +3,7 @@ package prisavia.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Collections;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -15,6 +16,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import prisavia.ContainerTestCase;
 import prisavia.exception.InvalidLoginException;
+import prisavia.util.Encoder;
 import prisavia.util.PropertyManager;
 
 /**
@@ -68,5 +70,11 @@ public class MemberLdapLoginTest extends ContainerTestCase {
 		assertThrows(InvalidLoginException.class, () -> mb.login("dir2", "ldap-dir1"));
 		assertThrows(InvalidLoginException.class, () -> pc.login("dir1", ""));
 		assertThrows(InvalidLoginException.class, () -> mb.login("nobody", "ldap-dir1"));
+
+		// a member the back office has suspended is refused though the directory takes the password
+		int dir2 = pc.getMemberByAccount("dir2").getMemberId().intValue();
+		backend().updateMemberStatus(Collections.singletonMap("dir2", Encoder.encode(dir2) + "3"));
+		assertThrows(InvalidLoginException.class, () -> pc.login("dir2", "ldap-dir2"));
+		assertThrows(InvalidLoginException.class, () -> mb.login("dir2", "ldap-dir2"));
 	}
 }

@@ -161,5 +161,8 @@ public class TrackbackTest extends ContainerTestCase {
 		pc.deleteTrackBack(new String[] {Encoder.encode(tb.getTrackbackId().intValue()), Encoder.encode(byTitle(tbs, "言及その二").getTrackbackId().intValue())});
 		assertEquals(list("よそから", "手で追加"), EntryPostingTest.sorted(ids(pc.getTrackBackList(target), "getTitle").toArray()));
 		assertEquals(new Integer(2), pc.getEntry(target).getTrackbackNum());
+		// nor is a ping whose address has a query shorter than "entryId="
+		util().setTrackback(trackback(target, "短いURL", "http://blog.example.org/?p=7", "外のブログ"));
+		assertEquals(list("手で追加"), ids(pc.getNewTrackBackList(blogId, 0, 10), "getTitle"));
 	}
 }
