@@ -18,6 +18,7 @@ import org.junit.Test;
 import prisavia.ContainerTestCase;
 import prisavia.data.Comment;
 import prisavia.data.Entry;
+import prisavia.util.Encoder;
 
 /** ML4, ML5: immediate notification and digest mails through ejb/MailManager. */
 public class MailNoticeTest extends ContainerTestCase {
@@ -170,6 +171,36 @@ public class MailNoticeTest extends ContainerTestCase {
 		subject = " " + PREFIX + "お気に入りコメント投稿サマリ";
 		assertEquals(list("dfan@example.com" + subject), received());
 		assertDigest(bodies.get("dfan@example.com" + subject), "nic-dfan", "+昨日のコメント一", "+昨日のコメント二", "-今日の");
+	}
+
+	@Test
+	public void eachDigestLinksToTheBlogItLists() throws Exception {
+		int owner = signUp("lowner", "lowner@example.com", null);
+		int reader = signUp("lreader", "lreader@example.com", null);
+		int first = publicBlog(owner, "first digest blog");
+		int second = publicBlog(owner, "second digest blog");
+		String yesterday = LocalDate.now().minusDays(1) + " 12:00:00";
+		for (int b : new int[] {first, second}) {
+			join(b, reader, true, false, false);
+			favorite(b, reader, false);
+			comment(entry(b, owner, "記事" + b, yesterday), owner, "コメント" + b, yesterday);
+		}
+		received();
+
+		MailManager mm = mailManager();
+		mm.sendSummaryMailsForEntry();
+		mm.sendSummaryMailsForComment();
+		mm.sendSummaryMailsForFavoriteEntry();
+		mm.sendSummaryMailsForFavoriteComment();
+		int digests = 0;
+		for (MimeMessage m : smtp.getReceivedMessages()) {
+			if (m.getRecipients(Message.RecipientType.TO)[0].toString().equals("lreader@example.com")) {
+				String url = m.getHeader("X-Cybozu-Notify-App-URL")[0];
+				assertEquals(url, ((String) m.getContent()).contains("「first digest blog」"), url.endsWith(Encoder.encode(first)));
+				digests++;
+			}
+		}
+		assertEquals(8, digests);
 	}
 
 	/** The digest greets the member and lists each "+text", no "-text". */
