@@ -46,7 +46,7 @@ import prisavia.exception.TagExistsException;
 import prisavia.util.AtomUtil;
 import prisavia.util.Encoder;
 
-/** P1-P6: the Atom API through ejb/Atom, authenticated by an HTTP Basic header as an Atom client sends it. */
+/** The Atom API through ejb/Atom, authenticated by an HTTP Basic header as an Atom client sends it. */
 public class AtomApiTest extends ContainerTestCase {
 
 	static final String OWNER = basic("atom-owner", "owner-pw");

@@ -26,7 +26,7 @@ import prisavia.data.Report;
 import prisavia.data.Service;
 import prisavia.exception.DuplicationException;
 
-/** A2 operators, A3 statistics and reports, A4 service settings and logo, through ejb/Backend. */
+/** Operators, statistics and reports, service settings and logo, through ejb/Backend. */
 public class BackOfficeAdminTest extends ContainerTestCase {
 
 	static List accounts(List operators) {

@@ -38,7 +38,7 @@ import prisavia.exception.ImageSizeException;
 import prisavia.exception.TagExistsException;
 import prisavia.util.Encoder;
 
-/** A16-A20: entries, uploads, comments and trackbacks, tags and design templates through ejb/Backend. */
+/** Entries, uploads, comments and trackbacks, tags and design templates through ejb/Backend. */
 public class BackOfficeBlogContentTest extends ContainerTestCase {
 
 	static final File DATA = new File(System.getProperty("ib.home"), "data");
@@ -86,7 +86,7 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a16EntriesArePostedListedEditedAndDeleted() throws Exception {
+	public void entriesArePostedListedEditedAndDeleted() throws Exception {
 		Backend b = backend();
 		Member owner = member("a16owner", 0);
 		Member stranger = member("a16stranger", 0);
@@ -118,7 +118,7 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a17PhotosImagesAndAttachmentsAreStoredUnderIbHome() throws Exception {
+	public void photosImagesAndAttachmentsAreStoredUnderIbHome() throws Exception {
 		Backend b = backend();
 		Member owner = member("a17owner", 0);
 		int blogId = blog(owner, "Pictures", 1);
@@ -179,7 +179,7 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a18CommentsAndTrackbacksAreModerated() throws Exception {
+	public void commentsAndTrackbacksAreModerated() throws Exception {
 		Backend b = backend();
 		PCUser pc = pcUser();
 		Member owner = member("a18owner", 0);
@@ -226,7 +226,7 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a19TagsAreRegisteredAttachedRenamedAndDeleted() throws Exception {
+	public void tagsAreRegisteredAttachedRenamedAndDeleted() throws Exception {
 		Backend b = backend();
 		Member owner = member("a19owner", 0);
 		int blogId = blog(owner, "Tagged", 1);
@@ -269,7 +269,7 @@ public class BackOfficeBlogContentTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a20DesignTemplatesAreWrittenAsCssAndRemoved() throws Exception {
+	public void designTemplatesAreWrittenAsCssAndRemoved() throws Exception {
 		Backend b = backend();
 		File css = new File(DATA, "css");
 		css.mkdirs();

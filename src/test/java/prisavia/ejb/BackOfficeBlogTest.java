@@ -29,7 +29,7 @@ import prisavia.data.Template;
 import prisavia.exception.DuplicationException;
 import prisavia.util.Encoder;
 
-/** A11-A15: blogs, hot and notice blogs, ownership, blog members and blog groups through ejb/Backend. */
+/** Blogs, hot and notice blogs, ownership, blog members and blog groups through ejb/Backend. */
 public class BackOfficeBlogTest extends ContainerTestCase {
 
 	/** A member added by the back office (group 0: none), with the MD5 of its password as the web tier hands it. */
@@ -122,9 +122,10 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a11BlogsAreCreatedSearchedAndClosed() throws Exception {
+	public void blogsAreCreatedSearchedAndClosed() throws Exception {
 		Backend b = backend();
 		Member owner = member("a11owner", 0);
+		int others = b.getBlogCountBySearch(0, 0, null);
 		int first = blog(owner, "Sea diary", 1);
 		int second = blog(owner, "Mountain diary", 1);
 		assertTrue(first > 0 && second > first);
@@ -138,7 +139,7 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 		assertTrue(ownerRow.getEntryWrite().booleanValue());
 		assertNotNull(b.getBlogMember(-1, first));
 
-		assertEquals(2, b.getBlogCountBySearch(0, 0, null));
+		assertEquals(others + 2, b.getBlogCountBySearch(0, 0, null));
 		assertEquals(1, b.getBlogCountBySearch(0, 1, "Sea"));
 		assertEquals(titles(b.getBlogListBySearch(0, 1, "Mountain", 0, 10)).toString(), "[Mountain diary]");
 		assertEquals(2, b.getBlogListBySearch(0, 2, "nic-a11owner", 0, 10).size());
@@ -152,7 +153,7 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a12HotAndNoticeBlogsAreListedAndOrdered() throws Exception {
+	public void hotAndNoticeBlogsAreListedAndOrdered() throws Exception {
 		Backend b = backend();
 		Member owner = member("a12owner", 0);
 		int hot1 = blog(owner, "Hot one", 2);
@@ -186,7 +187,7 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a13OwnershipMovesToAnotherMember() throws Exception {
+	public void ownershipMovesToAnotherMember() throws Exception {
 		Backend b = backend();
 		int sales = group("a13sales");
 		Member owner = member("a13owner", sales);
@@ -217,7 +218,7 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a14MembersAreAddedCopiedRatedAndRemoved() throws Exception {
+	public void membersAreAddedCopiedRatedAndRemoved() throws Exception {
 		Backend b = backend();
 		int dev = group("a14dev");
 		Member owner = member("a14owner", 0);
@@ -285,7 +286,7 @@ public class BackOfficeBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void a15GroupsGetAccessThroughBackendAndPcUser() throws Exception {
+	public void groupsGetAccessThroughBackendAndPcUser() throws Exception {
 		Backend b = backend();
 		PCUser pc = pcUser();
 		int g1 = group("a15first");

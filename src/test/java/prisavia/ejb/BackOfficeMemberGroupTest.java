@@ -30,7 +30,7 @@ import prisavia.exception.LimitUserException;
 import prisavia.util.Encoder;
 import prisavia.util.PropertyManager;
 
-/** A6 members, A7 bulk import, A8 groups, A9 group membership, A10 category tree, through ejb/Backend. */
+/** Members, bulk import, groups, group membership and the category tree, through ejb/Backend. */
 public class BackOfficeMemberGroupTest extends ContainerTestCase {
 
 

@@ -15,7 +15,7 @@ import prisavia.data.Comment;
 import prisavia.data.Entry;
 import prisavia.util.Encoder;
 
-/** C1-C3: comments, their listings and attachments through ejb/PCUser and ejb/MBUser. */
+/** Comments, their listings and attachments through ejb/PCUser and ejb/MBUser. */
 public class CommentTest extends ContainerTestCase {
 
 	static Comment newComment(Integer writer, int entryId, String text) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import prisavia.ContainerTestCase;
 
-/** F4: daily and weekly rankings through ejb/PCUser, on a schema of this class's own. */
+/** Daily and weekly rankings through ejb/PCUser, on a schema of this class's own. */
 public class CommunityRankingTest extends ContainerTestCase {
 
 	@Test

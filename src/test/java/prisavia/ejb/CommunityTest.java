@@ -21,7 +21,7 @@ import prisavia.data.Favorite;
 import prisavia.exception.BlogExistsException;
 import prisavia.exception.DuplicationException;
 
-/** F1-F5: favorites, ratings, reader footprints, rankings and digests through ejb/PCUser and ejb/MBUser. */
+/** Favorites, ratings, reader footprints, rankings and digests through ejb/PCUser and ejb/MBUser. */
 public class CommunityTest extends ContainerTestCase {
 
 	static int comment(int writer, int blogId, int entryId, String text) throws Exception {

@@ -23,7 +23,7 @@ import prisavia.data.Entry;
 import prisavia.exception.ImageSizeException;
 import prisavia.util.Encoder;
 
-/** E5, E6: entry images and attachments through ejb/PCUser, image URLs through ejb/MBUser. */
+/** Entry images and attachments through ejb/PCUser, image URLs through ejb/MBUser. */
 public class EntryMediaTest extends ContainerTestCase {
 
 	static final String HOME = System.getProperty("ib.home");

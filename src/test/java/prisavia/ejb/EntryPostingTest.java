@@ -26,7 +26,7 @@ import prisavia.data.Tag;
 import prisavia.exception.TagExistsException;
 import prisavia.util.Encoder;
 
-/** E1-E4, E7, E8: entries, listings and calendar, search, approval queue, tags and events through ejb/PCUser, ejb/MBUser and ejb/Backend. */
+/** Entries, listings and calendar, search, approval queue, tags and events through ejb/PCUser, ejb/MBUser and ejb/Backend. */
 public class EntryPostingTest extends ContainerTestCase {
 
 	static Date date(int year, int month, int day) {
@@ -224,7 +224,7 @@ public class EntryPostingTest extends ContainerTestCase {
 		assertEquals(1, pc.getPublicEntryCountByTagId(blogId, java));
 		assertEquals(list(new Integer(e1)), ids(pc.getPublicEntryListByTagId(blogId, java, 0, 10), "getEntryId"));
 
-		// E3: the blog's search matches a tag name, ignoring case; an empty word lists every entry
+		// the blog's search matches a tag name, ignoring case; an empty word lists every entry
 		assertEquals(2, pc.getEntryCountBySearchForPCUser(blogId, "java"));
 		assertEquals(list(new Integer(e3), new Integer(e1)), ids(pc.getEntryListBySearchForPCUser(blogId, "JAVA", 0, 10), "getEntryId"));
 		assertEquals(3, pc.getEntryCountBySearchForPCUser(blogId, ""));

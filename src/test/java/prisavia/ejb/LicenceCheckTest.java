@@ -25,7 +25,7 @@ import prisavia.util.license.LicenseCriteriaAddUser;
 import prisavia.util.license.LicenseCriteriaLogin;
 
 /**
- * A5: the licence check stays in force. The licence cipher is a stand-in that refuses, so no
+ * The licence check stays in force. The licence cipher is a stand-in that refuses, so no
  * licence can be read; the tests begin behind the check.
  */
 public class LicenceCheckTest extends ContainerTestCase {

@@ -20,7 +20,7 @@ import prisavia.data.Comment;
 import prisavia.data.Entry;
 import prisavia.util.Encoder;
 
-/** ML4, ML5: immediate notification and digest mails through ejb/MailManager. */
+/** Immediate notification and digest mails through ejb/MailManager. */
 public class MailNoticeTest extends ContainerTestCase {
 
 	static final String PREFIX = "[prisavia] ";

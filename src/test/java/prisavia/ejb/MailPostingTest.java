@@ -44,7 +44,7 @@ import prisavia.mailet.PassingMailet;
 import prisavia.util.Encoder;
 
 /**
- * ML1-ML3, ML6: mail into the service through PassingMailet, the mail server's plug-in, which
+ * Mail into the service through PassingMailet, the mail server's plug-in, which
  * reaches ejb/MailManager over ejbd on 127.0.0.1:1099.
  */
 public class MailPostingTest extends ContainerTestCase {

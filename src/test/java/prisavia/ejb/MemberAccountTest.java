@@ -24,7 +24,7 @@ import prisavia.exception.ImageSizeException;
 import prisavia.exception.InvalidLoginException;
 import prisavia.util.Encoder;
 
-/** M1-M4, F6: member login, self-service account, account mails, groups and the profile directory. */
+/** Member login, self-service account, account mails, groups and the profile directory. */
 public class MemberAccountTest extends ContainerTestCase {
 
 	/** A member as the sign-up pages hand it over: the password already as its MD5. */
@@ -69,7 +69,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m1MembersLogInOnPcAndMobileWithTheirOwnPasswordOnly() throws Exception {
+	public void membersLogInOnPcAndMobileWithTheirOwnPasswordOnly() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		pc.addMember(member("login1", "pass-one", "login1@example.com", null));
@@ -84,7 +84,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m2PcMemberRegistersUpdatesConfirmsAndLeaves() throws Exception {
+	public void pcMemberRegistersUpdatesConfirmsAndLeaves() throws Exception {
 		PCUser pc = pcUser();
 		pc.addMember(member("pcuser1", "pw1", "pc1@example.com", null));
 		pc.addMember(member("pcuser2", "pw2", "pc2@example.com", null));
@@ -138,7 +138,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m2MobileMemberRegistersChangesAndLeaves() throws Exception {
+	public void mobileMemberRegistersChangesAndLeaves() throws Exception {
 		MBUser mb = mbUser();
 		mb.addMember(member("mbuser1", "pw1", null, "mb1@mobile.example.com"));
 		mb.addMember(member("mbuser2", "pw2", null, "mb2@mobile.example.com"));
@@ -167,7 +167,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m3AccountMailsCarryTheConfirmationAndPasswordLinks() throws Exception {
+	public void accountMailsCarryTheConfirmationAndPasswordLinks() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		pc.addMember(member("mail1", "pw1", "mail1@example.com", null));
@@ -208,7 +208,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m4GroupsAreListedAndCheckedForMembers() throws Exception {
+	public void groupsAreListedAndCheckedForMembers() throws Exception {
 		int sales = group("sales"), support = group("support");
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
@@ -244,7 +244,7 @@ public class MemberAccountTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void f6ProfileDirectoryCountsAndListsPublicMembers() throws Exception {
+	public void profileDirectoryCountsAndListsPublicMembers() throws Exception {
 		int group = group("profile-group");
 		PCUser pc = pcUser();
 		pc.addMember(profile("prof1", 1, 1, 4, "東京都", group, true));

@@ -15,7 +15,7 @@ import prisavia.data.*;
 import prisavia.exception.*;
 import prisavia.util.Encoder;
 
-/** B1-B5: blogs of members through ejb/PCUser and ejb/MBUser. */
+/** Blogs of members through ejb/PCUser and ejb/MBUser. */
 public class MemberBlogTest extends ContainerTestCase {
 
 	static int diary, travel, asia, music, group;
@@ -118,7 +118,7 @@ public class MemberBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void b1PasswordGateOpensPublicAndPasswordBlogsOnly() throws Exception {
+	public void passwordGateOpensPublicAndPasswordBlogsOnly() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		Member m = member("b1owner");
@@ -139,7 +139,7 @@ public class MemberBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void b2MembersManageTheirOwnBlogsOnPcAndMobile() throws Exception {
+	public void membersManageTheirOwnBlogsOnPcAndMobile() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		Member m = member("b2owner");
@@ -187,7 +187,7 @@ public class MemberBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void b3DiscoveryListsShowReadableBlogsWithEntries() throws Exception {
+	public void discoveryListsShowReadableBlogsWithEntries() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		Backend backend = backend();
@@ -237,7 +237,7 @@ public class MemberBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void b4CategoriesAreBrowsedWithTheirBlogCounts() throws Exception {
+	public void categoriesAreBrowsedWithTheirBlogCounts() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		Member m = member("b4owner");
@@ -260,7 +260,7 @@ public class MemberBlogTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void b5OwnerManagesBlogMembersAndTheirPermissions() throws Exception {
+	public void ownerManagesBlogMembersAndTheirPermissions() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		Member m = member("b5owner");

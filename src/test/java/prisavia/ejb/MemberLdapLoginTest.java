@@ -20,7 +20,7 @@ import prisavia.util.Encoder;
 import prisavia.util.PropertyManager;
 
 /**
- * M1 with ib.ldap-type=ldap: members log in with their directory password. The shipped file keeps
+ * With ib.ldap-type=ldap, members log in with their directory password. The shipped file keeps
  * ib.ldap-type=off; this class, in its own JVM, sets the keys on the shared properties before the
  * beans first touch LDAPAuthenticator, which reads them once.
  */
@@ -55,7 +55,7 @@ public class MemberLdapLoginTest extends ContainerTestCase {
 	}
 
 	@Test
-	public void m1MembersLogInWithTheirDirectoryPassword() throws Exception {
+	public void membersLogInWithTheirDirectoryPassword() throws Exception {
 		PCUser pc = pcUser();
 		MBUser mb = mbUser();
 		// the members exist here too, with other passwords in member_master

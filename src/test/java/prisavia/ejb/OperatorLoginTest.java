@@ -9,7 +9,7 @@ import org.junit.Test;
 import prisavia.ContainerTestCase;
 import prisavia.data.Operator;
 
-/** A1: operator login through ejb/Backend. */
+/** Operator login through ejb/Backend. */
 public class OperatorLoginTest extends ContainerTestCase {
 
 	static Operator operator(String account, String password) {

@@ -15,7 +15,7 @@ import prisavia.data.BlogEntryRss;
 import prisavia.exception.InvalidParameterException;
 import prisavia.util.Encoder;
 
-/** S2: RSS feeds of entries, comments and rated entries through ejb/Util. */
+/** RSS feeds of entries, comments and rated entries through ejb/Util. */
 public class RssTest extends ContainerTestCase {
 
 	static String link(int entryId) {

@@ -13,7 +13,7 @@ import prisavia.data.Entry;
 import prisavia.util.IndexGenerator;
 
 /**
- * S1: the Lucene index built by ejb/Util (directly and through IndexGenerator, a remote client
+ * The Lucene index built by ejb/Util (directly and through IndexGenerator, a remote client
  * of the container's ejbd port) and searched through ejb/PCUser.
  */
 public class SearchTest extends ContainerTestCase {

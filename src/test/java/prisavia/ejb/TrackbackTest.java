@@ -24,7 +24,7 @@ import prisavia.ContainerTestCase;
 import prisavia.data.Trackback;
 import prisavia.util.Encoder;
 
-/** C4: trackbacks received through ejb/Util, managed through ejb/PCUser, sent by PCUser, Backend and Util to a loopback server. */
+/** Trackbacks received through ejb/Util, managed through ejb/PCUser, sent by PCUser, Backend and Util to a loopback server. */
 public class TrackbackTest extends ContainerTestCase {
 
 	static HttpServer server;

@@ -35,7 +35,7 @@ import prisavia.util.license.BECustomerNumberUtil;
 import prisavia.util.license.Base60Encoder;
 import prisavia.util.rsa.RSA;
 
-/** T1, T3-T7: the command-line mains and the web-tier helpers. */
+/** The command-line mains and the web-tier helpers. */
 public class ToolMainTest extends ContainerTestCase {
 
 	interface Main {
