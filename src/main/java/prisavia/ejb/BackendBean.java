@@ -181,7 +181,7 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 
 			int errorCode = Integer.parseInt(e.getSQLState());
 			log.debug("SQL String:"+e.getSQLState());
-			if(errorCode == 23505) {
+			if(errorCode == DB_UNIQUE_ERROR) {
 				log.error("member with same account already exists.");
 				throw new DuplicationException();
 			} else {
@@ -1461,7 +1461,7 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 			}
 			int errorCode = Integer.parseInt(((SQLException)e).getSQLState());
 			log.debug("SQL String:"+((SQLException)e).getSQLState());
-			if(errorCode == 23505) {
+			if(errorCode == DB_UNIQUE_ERROR) {
 				throw new DuplicationException();
 			}
 			log.error("BackendBean.addOperator : Exception ", e);
@@ -2371,7 +2371,7 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 
 			int errorCode = Integer.parseInt(e.getSQLState());
 			log.debug("SQL String:"+e.getSQLState());
-			if(errorCode == 23505) {
+			if(errorCode == DB_UNIQUE_ERROR) {
 				log.error("group with same account already exists.");
 				throw new DuplicationException();
 			} else {
@@ -2480,7 +2480,7 @@ public class BackendBean implements SessionBean, PrisaviaDefine {
 			groupDao.updateGroup(group);
 		} catch (SQLException e) {
 			int errorCode = Integer.parseInt(e.getSQLState());
-			if(errorCode == 23505) {
+			if(errorCode == DB_UNIQUE_ERROR) {
 				log.error("group with same account already exists.");
 				throw new DuplicationException();
 			} else {

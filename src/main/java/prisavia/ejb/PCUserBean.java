@@ -1180,7 +1180,7 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
    	} catch(SQLException e){
 		int errorCode = Integer.parseInt(e.getSQLState());
 		log.debug("SQL String:" + e.getSQLState());
-        if (errorCode == 23505) {
+        if (errorCode == DB_UNIQUE_ERROR) {
             log.error("member with same account already exists.");
 	        throw new DuplicationException();
         }
