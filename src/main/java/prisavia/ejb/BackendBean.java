@@ -92,7 +92,7 @@ import org.apache.log4j.Category;
 public class BackendBean implements SessionBean, PrisaviaDefine {
 
 	private static final org.apache.log4j.Category log =
-		(Category)Category.getInstance(BackendBean.class);
+		Category.getInstance(BackendBean.class);
 
 	private MemberDao memberDao;
 	private OperatorDao operatorDao;

@@ -18,7 +18,7 @@ public class CBCrypt {
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
   private int asc(String chr) {
-    return (int) chr.codePointAt(0);
+    return chr.codePointAt(0);
   }
 
   private String chr(int codePoint) {

@@ -87,13 +87,13 @@ public class CBMd5 {
 
             byte b = digest[i];
 
-            if (Integer.toHexString((int) (b & 0xFF)).length() == 1) {
+            if (Integer.toHexString(b & 0xFF).length() == 1) {
                 encode.append("0").append(
-                        Integer.toHexString((int) (b & 0xFF)));
+                        Integer.toHexString(b & 0xFF));
 
             } else {
 
-                encode.append(Integer.toHexString((int) (b & 0xFF)));
+                encode.append(Integer.toHexString(b & 0xFF));
 
             }
         }

@@ -93,17 +93,17 @@ public class Encoder
         StringBuffer sb = new StringBuffer();
 
         int[] buf = new int[11];
-        buf[10] = (int) ( bytes[7]            & 0x3f     );
-        buf[9] =  (int) (((bytes[7] >> 6 & 3)) | (bytes[6] << 2 & 0x3c));
-        buf[8] =  (int) (((bytes[6] >> 4 & 15)) | (bytes[5] << 4 & 0x30));
-        buf[7] =  (int) ( (bytes[5] >> 2 & 0x3f));
-        buf[6] =  (int) ( (bytes[4] & 0x3f     ));
-        buf[5] =  (int) (((bytes[4] >> 6 & 3)) |  (bytes[3] << 2 & 0x3c));
-        buf[4] =  (int) (((bytes[3] >> 4 & 15)) | (bytes[2] << 4 & 0x30));
-        buf[3] =  (int) ( (bytes[2] >> 2 & 0x3f));
-        buf[2] =  (int) ( (bytes[1] & 0x3f     ));
-        buf[1] =  (int) (((bytes[1] >> 6 & 3)) | (bytes[0] << 2 & 0x3c));
-        buf[0] =  (int) (((bytes[0] >> 4 & 15)) | (bytes[4] << 4 & 0x30));
+        buf[10] = ( bytes[7]            & 0x3f     );
+        buf[9] =  (((bytes[7] >> 6 & 3)) | (bytes[6] << 2 & 0x3c));
+        buf[8] =  (((bytes[6] >> 4 & 15)) | (bytes[5] << 4 & 0x30));
+        buf[7] =  ( (bytes[5] >> 2 & 0x3f));
+        buf[6] =  ( (bytes[4] & 0x3f     ));
+        buf[5] =  (((bytes[4] >> 6 & 3)) |  (bytes[3] << 2 & 0x3c));
+        buf[4] =  (((bytes[3] >> 4 & 15)) | (bytes[2] << 4 & 0x30));
+        buf[3] =  ( (bytes[2] >> 2 & 0x3f));
+        buf[2] =  ( (bytes[1] & 0x3f     ));
+        buf[1] =  (((bytes[1] >> 6 & 3)) | (bytes[0] << 2 & 0x3c));
+        buf[0] =  (((bytes[0] >> 4 & 15)) | (bytes[4] << 4 & 0x30));
 
         int table = selectTable(buf);
 
