@@ -130,10 +130,6 @@ public class MBUserBean implements SessionBean, PrisaviaDefine {
                 throw new InvalidLoginException();
             }
             member = getMemberByAccount(account);
-            if (member == null || member.getMemberStatusId().intValue() != 2) {
-                log.debug("member not found or status invalid.");
-                throw new InvalidLoginException();
-            }
             // ブログ認証
         } else {
             try {
@@ -142,16 +138,16 @@ public class MBUserBean implements SessionBean, PrisaviaDefine {
                 log.error("login Exception: ", e);
                 throw new EJBException(e);
             }
+        }
 
-            if (member == null) {
-                log.debug("member not found.");
-                throw new InvalidLoginException();
-            }
-            if (member.getMemberStatusId().intValue() != 2) {
-                log.debug("member status invalid: "
-                    + member.getMemberStatusId().intValue());
-                throw new InvalidLoginException();
-            }
+        if (member == null) {
+            log.debug("member not found.");
+            throw new InvalidLoginException();
+        }
+        if (member.getMemberStatusId().intValue() != 2) {
+            log.debug("member status invalid: "
+                + member.getMemberStatusId().intValue());
+            throw new InvalidLoginException();
         }
 
         return member;
@@ -189,7 +185,7 @@ public class MBUserBean implements SessionBean, PrisaviaDefine {
         } catch (Exception e) {
             if (e instanceof SQLException) {
                 log.debug("SQL String:" + ((SQLException) e).getSQLState());
-                if ("23505".equals(((SQLException) e).getSQLState())) {
+                if (String.valueOf(DB_UNIQUE_ERROR).equals(((SQLException) e).getSQLState())) {
                     throw new DuplicationException();
                 }
                 throw new EJBException(e);

@@ -190,14 +190,6 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
         	}
         	
         	member = getMemberByAccount(account);
-        	if (member == null) {
-        		log.debug("member not found.");
-        		throw new InvalidLoginException();
-        	}
-        	if (member.getMemberStatusId().intValue() != 2) {
-        		log.debug("member status invalid: " + member.getMemberStatusId().intValue());
-        		throw new InvalidLoginException();
-        	}
         } else {
         	// DBによる認証
 	        try {
@@ -206,15 +198,15 @@ public class PCUserBean implements SessionBean, PrisaviaDefine {
 	            log.error("login Exception: ", e);
 	            throw new EJBException(e);
 	        }
-	        
-            if (member == null) {
-                log.debug("member not found.");
-                throw new InvalidLoginException();
-            } 
-            if (member.getMemberStatusId().intValue() != 2) {
-	            log.debug("member status invalid: " + member.getMemberStatusId().intValue());
-                throw new InvalidLoginException();
-            }
+        }
+
+        if (member == null) {
+            log.debug("member not found.");
+            throw new InvalidLoginException();
+        } 
+        if (member.getMemberStatusId().intValue() != 2) {
+            log.debug("member status invalid: " + member.getMemberStatusId().intValue());
+            throw new InvalidLoginException();
         }
         return member;
     }
