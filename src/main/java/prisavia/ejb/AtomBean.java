@@ -440,12 +440,7 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 		authorize(memberId, blogId);
 
 		// エントリが参照可能かチェック
-		Entry prisaviaEntry = getEntry(memberId, entryId);
-
-		if (prisaviaEntry.getBlogId().intValue() != blogId) {
-			LOGGER.error("entry not found.");
-			throw new InvalidParameterException("Entry not found.");
-		}
+		Entry prisaviaEntry = getEntry(memberId, blogId, entryId);
 
 		return AtomUtil.toAtomEntry(prisaviaEntry, getEntrytags(entryId),
 				getFiles(prisaviaEntry), getComments(entryId),
@@ -469,12 +464,7 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 		BlogMember blogMember = authorize(memberId, blogId);
 
 		// エントリが参照可能かチェック
-		Entry prisaviaEntry = getEntry(memberId, entryId);
-
-		if (prisaviaEntry.getBlogId().intValue() != blogId) {
-			LOGGER.error("entry not found.");
-			throw new InvalidParameterException("Entry not found.");
-		}
+		Entry prisaviaEntry = getEntry(memberId, blogId, entryId);
 
 		if (blogMember.getBlogmemberStatusId().intValue() != 1
 				&& blogMember.getMemberId().intValue() != prisaviaEntry
@@ -534,12 +524,7 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 		BlogMember blogMember = authorize(memberId, blogId);
 
 		// エントリが参照可能かチェック
-		Entry prisaviaEntry = getEntry(memberId, entryId);
-
-		if (prisaviaEntry.getBlogId().intValue() != blogId) {
-			LOGGER.error("entry not found.");
-			throw new InvalidParameterException("Entry not found.");
-		}
+		Entry prisaviaEntry = getEntry(memberId, blogId, entryId);
 
 		if (blogMember.getBlogmemberStatusId().intValue() != 1
 				&& blogMember.getMemberId().intValue() != prisaviaEntry
@@ -1203,6 +1188,18 @@ public class AtomBean implements javax.ejb.SessionBean, PrisaviaDefine {
 		if (!entry.getPublicFlag() && entry.getMemberId().intValue() != memberId) {
 			LOGGER.error("entry is private.");
 			throw new AuthorizationException("Entry is private.");
+		}
+
+		return entry;
+	}
+
+	private Entry getEntry(int memberId, int blogId, int entryId)
+			throws InvalidParameterException, AuthorizationException {
+		Entry entry = getEntry(memberId, entryId);
+
+		if (entry.getBlogId().intValue() != blogId) {
+			LOGGER.error("entry not found.");
+			throw new InvalidParameterException("Entry not found.");
 		}
 
 		return entry;
