@@ -6,7 +6,8 @@ import javax.ejb.CreateException;
 import javax.ejb.EJBHome;
 
 /**
- * Remote home of the Atom EJB. AtomUtil looks it up through COMP_NAME.
+ * Remote home of the Atom EJB. AtomUtil looks it up through COMP_NAME, or through JNDI_NAME with
+ * the caller's environment.
  */
 public interface AtomHome extends EJBHome {
     

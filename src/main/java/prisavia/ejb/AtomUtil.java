@@ -80,7 +80,7 @@ public class AtomUtil {
         // This uses the environment passed in and skips the cache, so every call does a fresh JNDI
         // lookup.
         return (AtomHome)lookupHome(env,
-                AtomHome.COMP_NAME,
+                AtomHome.JNDI_NAME,
                 AtomHome.class);
     }
     

@@ -11,8 +11,8 @@ import javax.ejb.EJBHome;
 public interface BackendHome extends EJBHome
 {
 	/**
-	 * COMP_NAME is the name looked up in the component environment; BackendUtil uses it, not
-	 * JNDI_NAME.
+	 * COMP_NAME is the name looked up in the component environment; BackendUtil uses it, and
+	 * JNDI_NAME with the caller's environment.
 	 */
 	String COMP_NAME = "java:comp/env/ejb/Backend";
 	String JNDI_NAME = "ejb/Backend";

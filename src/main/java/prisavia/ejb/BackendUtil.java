@@ -60,7 +60,7 @@ public class BackendUtil
 	 */
 	public static BackendHome getHome(Hashtable environment)
 			throws NamingException {
-		return (BackendHome) lookupHome(environment, BackendHome.COMP_NAME,
+		return (BackendHome) lookupHome(environment, BackendHome.JNDI_NAME,
 				BackendHome.class);
 	}
 

@@ -3,7 +3,7 @@ package prisavia.ejb;
 public interface MBUserHome extends javax.ejb.EJBHome {
 	
 	/**
-	 * Component-scoped name; MBUserUtil looks this up, not JNDI_NAME.
+	 * Component-scoped name; MBUserUtil looks this up, and JNDI_NAME with the caller's environment.
 	 */
 	public static final String COMP_NAME="java:comp/env/ejb/MBUser";
 

@@ -70,7 +70,7 @@ public class MBUserUtil {
 		
 		return (MBUserHome) lookupHome(
 			environment,
-			MBUserHome.COMP_NAME,
+			MBUserHome.JNDI_NAME,
 			MBUserHome.class);
 	}
 		

@@ -6,7 +6,7 @@ package prisavia.ejb;
 public interface MailManagerHome extends javax.ejb.EJBHome {
 	
 	/**
-	 * Name looked up by MailManagerUtil.getHome; JNDI_NAME is not used there.
+	 * Name looked up by MailManagerUtil.getHome(); getHome(Hashtable) looks up JNDI_NAME.
 	 */
 	public static final String COMP_NAME="java:comp/env/ejb/MailManager";
 	

@@ -66,7 +66,7 @@ public class MailManagerUtil {
 		
 		return (MailManagerHome) lookupHome(
 			environment,
-			MailManagerHome.COMP_NAME,
+			MailManagerHome.JNDI_NAME,
 			MailManagerHome.class);
 	}
 	

@@ -55,7 +55,7 @@ public class PCUserUtil {
      * leaves the no-argument cache untouched.
      */
     public static PCUserHome getHome( Hashtable environment ) throws NamingException {
-        return (PCUserHome)lookupHome( environment, "java:comp/env/ejb/PCUser", PCUserHome.class );
+        return (PCUserHome)lookupHome( environment, PCUserHome.JNDI_NAME, PCUserHome.class );
     }
     
     /**

@@ -53,7 +53,7 @@ public class UtilUtil {
      * environment.
      */
     public static UtilHome getHome( Hashtable environment ) throws NamingException {
-        return (UtilHome)lookupHome( environment, UtilHome.COMP_NAME, UtilHome.class );
+        return (UtilHome)lookupHome( environment, UtilHome.JNDI_NAME, UtilHome.class );
     }
     
     /**

@@ -1,7 +1,12 @@
 package prisavia.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -32,5 +37,19 @@ public class OperatorLoginTest extends ContainerTestCase {
 		assertEquals("admin2", backend.login("admin2", "pass-two").getAccount());
 		assertNull(backend.login("admin1", "pass-two"));
 		assertNull(backend.login("nobody", "pass-one"));
+	}
+
+	@Test
+	public void clientsWithTheirOwnEnvironmentReachEachHomeThroughItsUtil() throws Exception {
+		backend().addOperator(operator("admin3", "pass-three"));
+		Hashtable env = new Hashtable();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
+
+		assertEquals("admin3", BackendUtil.getHome(env).create().login("admin3", "pass-three").getAccount());
+		assertNotNull(PCUserUtil.getHome(env).create());
+		assertNotNull(MBUserUtil.getHome(env).create());
+		assertNotNull(AtomUtil.getHome(env).create());
+		assertNotNull(UtilUtil.getHome(env).create());
+		assertNotNull(MailManagerUtil.getHome(env).create());
 	}
 }
