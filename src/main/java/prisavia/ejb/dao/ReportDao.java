@@ -313,9 +313,9 @@ public class ReportDao
    */
   public void setDayReport(int type) throws Exception
   {
-    // Counters are read here and written back in a separate call on another connection, so two
-    // calls on the same day can both read the same value and one increment is lost. Two first
-    // calls of a day can also both find no row and insert two rows for that day.
+    // Counters are read here and written back in a separate call. Within the caller's
+    // transaction getTodayRecord locks day_report first, so a second call of the same day waits,
+    // then reads the count or the row that this call wrote.
     Report r = getTodayRecord();
 
     if (r == null) {
@@ -373,6 +373,9 @@ public class ReportDao
 
     try {
       con = DBUtil.getConnection();
+      ps = con.prepareStatement("lock table day_report in share row exclusive mode");
+      ps.execute();
+      ps.close();
       ps = con.prepareStatement(sql);
 
       ps.setTimestamp(1,new Timestamp(cal.getTimeInMillis()));
